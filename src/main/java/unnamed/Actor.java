@@ -503,7 +503,7 @@ public class Actor{
   public final void setMotion (int motion){
     motionId=motion;
     if(animation==null|| animation.sprite==null){
-    	System.out.println("actorID>>>"+actorId+" , aiID>>>"+ActorTypes.typeCodes[classId]+">>>>的动画数据为null");
+    	System.out.println("actorID>>>"+actorId+" , aiID>>>"+ActorTypes.typeOf[classId]+">>>>的动画数据为null");
         return;
     }
     animation.facing=getDirection();
@@ -585,7 +585,7 @@ public class Actor{
 				  int motion=frame[base+2]&0xFF;
 				  this.posX=Trig.readShort(frame[base+4], frame[base+4+1])<<10;
 				  this.posY=Trig.readShort(frame[base+6], frame[base+6+1])<<10;
-				  if(ActorTypes.typeCodes[this.classId]==2){
+				  if(ActorTypes.typeOf[this.classId]==2){
 					  if(motion==1){
 						  Hud.setShown(true);
 					  } else if(motion==2){
@@ -880,7 +880,7 @@ public class Actor{
    */
   public final void scanTileContacts(short[] box,int direction,int override){
     this.clearContacts();
-    if(box[3]>= TileMap.map.tileBufWidth-1 || box[3]<1){
+    if(box[3]>= TileMap.map.heightPx-1 || box[3]<1){
       this.hitWall=true;
       return;
     }
@@ -897,7 +897,7 @@ public class Actor{
         this.hitCeiling=true;
       }
     }
-    if(box[2]>= TileMap.map.mapWidth-1){
+    if(box[2]>= TileMap.map.widthPx-1){
       if(direction<0){
         this.hitLeftWall=true;
         this.hitRightWall=true;
@@ -1601,11 +1601,11 @@ public class Actor{
   }
 
   public boolean tick(){
-    if(GameWorld.stateCode==2){
+    if(GameWorld.sceneId==2){
       return false;
     }
-    if(GameWorld.stateCode!=16 && GameWorld.stateCode!=19
-        && GameWorld.stateCode!=15 && GameWorld.stateCode!=17 && GameWorld.stateCode!=18
+    if(GameWorld.sceneId!=16 && GameWorld.sceneId!=19
+        && GameWorld.sceneId!=15 && GameWorld.sceneId!=17 && GameWorld.sceneId!=18
         && GameState.busyCount==0&& GameState.pendingCount==0&& this.tryInteract()){
       return false;
     }
@@ -1711,7 +1711,7 @@ public class Actor{
       } else{
         ++age;
         if(age>0){
-          Trig.drawText(graphics,item[0],x,y-55-age,33,16764672,9262607);
+          Trig.drawString(graphics,item[0],x,y-55-age,33,16764672,9262607);
         }
         floatingTexts.removeElementAt(i);
         if(age<20){
@@ -1826,7 +1826,7 @@ public class Actor{
       return;
     }
     if(Camera.level!=null){
-      Camera.level.applyOffset();
+      Camera.level.applyCameraOffset();
     } else {
       GameWorld.hero.applyCameraOffset();
     }
@@ -1847,7 +1847,7 @@ public class Actor{
       this.setMotion(this.summonMotion);
     }
     this.updateAnimation();
-    if(this.summonCount>0&& this.animation.hasFrameFlag(4)){
+    if(this.summonCount>0&& this.animation.isFinished(4)){
       --this.summonCount;
       if(this.summonCount>0){
         this.animation.playAction(4);
@@ -1865,7 +1865,7 @@ public class Actor{
       }
     }
     if(Camera.level!=null){
-      Camera.level.applyOffset();
+      Camera.level.applyCameraOffset();
     } else{
       GameWorld.hero.applyCameraOffset();
     }

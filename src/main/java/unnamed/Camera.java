@@ -24,14 +24,14 @@ public final class Camera {
             // limit wins.
             if (x >= limits[2] - 360) x = limits[2] - 360 - 1;
             if (x < 0) x = 0;
-            if (x >= Level.map.mapWidth - 360) x = Level.map.mapWidth - 360 - 1;
+            if (x >= TileMap.map.widthPx - 360) x = TileMap.map.widthPx - 360 - 1;
             if (y < 0) y = 0;
-            if (y >= Level.map.tileBufWidth - 360) y = Level.map.tileBufWidth - 360 - 1;
+            if (y >= TileMap.map.heightPx - 360) y = TileMap.map.heightPx - 360 - 1;
         } else {
             if (x < 0) x = 0;
-            if (x >= Level.map.mapWidth - 360) x = Level.map.mapWidth - 360 - 1;
+            if (x >= TileMap.map.widthPx - 360) x = TileMap.map.widthPx - 360 - 1;
             if (y < 0) y = 0;
-            if (y >= Level.map.tileBufWidth - 360) y = Level.map.tileBufWidth - 360 - 1;
+            if (y >= TileMap.map.heightPx - 360) y = TileMap.map.heightPx - 360 - 1;
         }
         if (smooth) {
             dx = x - cameraX;

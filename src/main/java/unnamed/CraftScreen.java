@@ -642,7 +642,7 @@ public final class CraftScreen {
         afterOffset = origin[0] + Trig.digitWidth(GameWorld.hero.stats[35]) * digitW + 11 + 4;
         Trig.drawImageText(g, numImg, GameWorld.hero.stats[11] + "", afterOffset, origin[1], 20, 11);
         UiLayout.setCursor(1, 1);
-        Trig.drawImageText(g, numImg, GameWorld.hero.levelLabel, origin[0] + 4, origin[1], 20, 11);
+        Trig.drawImageText(g, numImg, GameWorld.hero.levelText, origin[0] + 4, origin[1], 20, 11);
         Image goldImg = GameWorld.images[0];
         UiLayout.setCursor(1, 8);
         Trig.drawImageText(g, goldImg, GameWorld.hero.stats[14] + "", origin[0] + 10, origin[1] + 4, 20, 11);
@@ -1214,7 +1214,7 @@ public final class CraftScreen {
                 rect = UiLayout.getRect(10, 2);
                 Trig.drawString(g, equipList.current().description(), rect[0] + 92, rect[1] + 104, 20, 16777215, 0);
                 rect = UiLayout.getRect(9, 2);
-                TextDraw.drawWrapped(g, "(\u5df2\u88c5\u5907)", rect[0] - UiLayout.scrollX + 80, rect[1] - UiLayout.scrollY + 35, 20, 65280, 0);
+                Trig.drawString(g, "(\u5df2\u88c5\u5907)", rect[0] - UiLayout.scrollX + 80, rect[1] - UiLayout.scrollY + 35, 20, 65280, 0);
             }
         }
         if (materialMenuOpen) {

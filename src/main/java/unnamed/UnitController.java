@@ -154,8 +154,8 @@ public final class UnitController extends Actor
      */
     private void tickWalk()
     {
-        mode = GameState.stateFlags[56];
-        int descType = GameState.stateFlags[54];
+        mode = GameState.flags[56];
+        int descType = GameState.flags[54];
         if (mode == 0)
         {
             return;
@@ -395,8 +395,8 @@ public final class UnitController extends Actor
      */
     public final void tickAttack()
     {
-        mode = GameState.stateFlags[57];
-        int descType = GameState.stateFlags[54];
+        mode = GameState.flags[57];
+        int descType = GameState.flags[54];
         if (mode == 0)
         {
             return;
@@ -512,9 +512,9 @@ public final class UnitController extends Actor
             if (!engaged)
             {
                 Actor e = null;
-                for (int j = GameWorld.firstActorIndex; j != -1; j = GameWorld.nextActorIndex[j])
+                for (int j = GameWorld.listHead; j != -1; j = GameWorld.nextLinks[j])
                 {
-                    if ((e = GameWorld.actorSlots[j]) instanceof Enemy)
+                    if ((e = GameWorld.actors[j]) instanceof Enemy)
                     {
                         // x, y, px and py are reused here for the enemy, so the follow-position
                         // values are no longer valid after this point.
@@ -618,8 +618,8 @@ public final class UnitController extends Actor
      */
     public final void tickSkill()
     {
-        mode = GameState.stateFlags[58];
-        int descType = GameState.stateFlags[54];
+        mode = GameState.flags[58];
+        int descType = GameState.flags[54];
         if (mode == 0)
         {
             return;
@@ -734,9 +734,9 @@ public final class UnitController extends Actor
             if (!engaged)
             {
                 Actor e = null;
-                for (int j = GameWorld.firstActorIndex; j != -1; j = GameWorld.nextActorIndex[j])
+                for (int j = GameWorld.listHead; j != -1; j = GameWorld.nextLinks[j])
                 {
-                    if ((e = GameWorld.actorSlots[j]) instanceof Enemy)
+                    if ((e = GameWorld.actors[j]) instanceof Enemy)
                     {
                         x = super.posX >> 10;
                         y = super.posY >> 10;
