@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Debug {
+    public static boolean enabled;
+}

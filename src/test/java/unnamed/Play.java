@@ -1,0 +1,45 @@
+package unnamed;
+
+import org.junit.Before;
+
+/** Test helper: a new game on the headless device, keys sent the way the device sends them. */
+public abstract class Play {
+    protected GameWorld canvas;
+    protected Hero hero;
+
+    @Before
+    public void newGame() {
+        Device.init();
+        canvas = game.CMIDlet.canvas = new GameWorld();
+        KeyInput.clear();
+        GameWorld.reset(true);
+        GameWorld.goTo(4);
+        hero = GameWorld.hero;
+    }
+
+    protected void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            GameWorld.update();
+        }
+    }
+
+    /** Presses and releases a key, then runs one frame. */
+    protected void tap(int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        GameWorld.update();
+    }
+
+    protected int x(Actor a) {
+        return a.posX >> 10;
+    }
+
+    protected int y(Actor a) {
+        return a.posY >> 10;
+    }
+
+    /** Puts an actor at a pixel position. */
+    protected void place(Actor a, int x, int y) {
+        a.setTilePosition(x, y);
+    }
+}
