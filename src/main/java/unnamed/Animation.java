@@ -63,17 +63,15 @@ public final class Animation {
         }
     }
 
+    /** One tick; speed adds ticks to the current frame (a hit's pause). */
     public void advance() {
-        if (speed > 0) {
-            speed--;
-            return;
-        }
         if (motion == heldMotion && frameSet == heldFrame) {
             return;
         }
         int[] r = row(motion);
-        if (++frameTimer >= r[5]) {
+        if (++frameTimer >= r[5] + speed) {
             frameTimer = 0;
+            speed = 0;
             if (++frameSet >= r[4]) {
                 frameSet = 0;
                 endFlags |= 4;
