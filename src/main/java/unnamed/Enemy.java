@@ -12,6 +12,13 @@ public final class Enemy extends Actor {
         if (!super.tick()) {
             return false;
         }
+        if (paused) {
+            if (motionId != 0) {
+                setMotion(0);
+            }
+            velX = 0;
+            return false;
+        }
         if (stats[0] <= 0) {
             velX = 0;
             if (action != 4) {
@@ -20,10 +27,6 @@ public final class Enemy extends Actor {
             } else if (animation.isFinished(4)) {
                 despawn(false);
             }
-            return true;
-        }
-        if (paused) {
-            velX = 0;
             return true;
         }
         if (launched || action == 2) {
