@@ -82,10 +82,10 @@ public final class ActorTypes {
     /** The level actors a new game places: hero first, then enemies, companions, the first NPC. */
     public static final int[] startActors = {0, 2, 3, 4, 5, 6, 7, 10};
 
-    // Events by id, as commands: 1 start the actor's script; 2 flag, value; 3 open quest;
-    // 4 go to scene; 5 summon actor, motion, count; 6 push actor, distance in pixels.
+    // Events by id, as commands: 1 start the actor's script (the commands after it wait for its end);
+    // 2 flag, value; 3 open quest; 4 go to scene; 5 summon actor, motion, count; 6 push actor, distance in pixels.
     public static final short[][] events = {
-        {2, 56, 1, 2, 57, 1, 2, 58, 1, 3, 0, 3, 1, 5, 11, 1, 2, 6, 0, -48, 1},
+        {2, 56, 1, 2, 57, 1, 2, 58, 1, 3, 0, 3, 1, 5, 11, 1, 2, 1, 6, 0, -48},
         {4, 16}};
 
     // Scripts: the actor that starts each, the actor of each track, the tracks' 9-byte records

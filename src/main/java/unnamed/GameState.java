@@ -10,11 +10,15 @@ public final class GameState {
     public static int busyCount;
     /** Pushes still sliding. */
     public static int pendingCount;
+    /** The event whose commands wait for its script to end, and the command they resume at. */
+    private static Actor waiting;
+    private static int resumeAt;
 
     public static void reset() {
         flags = new short[64];
         busy = false;
         busyCount = pendingCount = 0;
+        waiting = null;
         for (int i = 0; i < Quest.all.length; i++) {
             Quest.all[i].status = 0;
         }
@@ -38,13 +42,31 @@ public final class GameState {
         if (!actor.hasLineOfSight(GameWorld.hero)) {
             return;
         }
-        short[] ev = ActorTypes.events[actor.layer];
         busy = true;
         actor.landed = true;
-        for (int i = 0; i < ev.length; ) {
+        run(actor, 0);
+    }
+
+    /** Goes on with the event that waited for the script which has just ended. */
+    public static void resume() {
+        Actor actor = waiting;
+        waiting = null;
+        if (actor != null) {
+            run(actor, resumeAt);
+        }
+    }
+
+    private static void run(Actor actor, int start) {
+        short[] ev = ActorTypes.events[actor.layer];
+        for (int i = start; i < ev.length; ) {
             switch (ev[i++]) {
                 case 1:
                     actor.selectControlled();
+                    if (GameWorld.activeGroup >= 0) {
+                        waiting = actor;
+                        resumeAt = i;
+                        return;
+                    }
                     break;
                 case 2:
                     flags[ev[i]] = ev[i + 1];

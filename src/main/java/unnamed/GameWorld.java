@@ -301,6 +301,7 @@ public final class GameWorld extends Canvas implements Runnable {
             GameState.busy = false;
             Camera.level = null;
             Hud.caption = null;
+            GameState.resume();
         }
     }
 

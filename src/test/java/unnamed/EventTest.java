@@ -57,9 +57,9 @@ public class EventTest extends Play {
     @Test
     public void theSecondNpcOpensTheHubEachTimeTheHeroWalksIn() {
         walkIntoTheFirstNpc();
-        frames(130);
+        frames(150);
         canvas.keyPressed(-4);
-        frames(25);
+        frames(40);
         canvas.keyReleased(-4);
         assertEquals(16, GameWorld.sceneId);
         tap(-7);
@@ -142,17 +142,19 @@ public class EventTest extends Play {
     }
 
     @Test
-    public void aPushSlidesItsDistanceThenReleasesTheCount() {
-        place(hero, 130, 319);
-        GameState.enqueue(actor(10));
-        GameWorld.activeGroup = -1;
-        GameState.busy = false;
-        place(hero, 300, 319);
-        hero.slideX = 48 << 10;
+    public void afterTheFirstNpcsSceneThePushSlidesTheHeroBackThenReleasesTheCount() {
+        walkIntoTheFirstNpc();
+        int heroX = 0;
+        for (int i = 0; i < 200 && GameWorld.activeGroup >= 0; i++) {
+            heroX = x(hero);
+            frames(1);
+            assertFalse("the push waits for the scene", GameWorld.activeGroup >= 0 && hero.knockedBack);
+        }
+        assertTrue(hero.knockedBack);
         assertEquals(1, GameState.pendingCount);
         frames(20);
         assertEquals(0, GameState.pendingCount);
         assertFalse(hero.knockedBack);
-        assertEquals("its distance less the step that ends it", 300 - 44, x(hero));
+        assertEquals("its distance less the step that ends it", heroX - 44, x(hero));
     }
 }
