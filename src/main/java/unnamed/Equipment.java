@@ -20,11 +20,14 @@ public final class Equipment {
     private static final String[] SKILLS = {"", "水击", "火击", "土击", "水爆", "火爆", "土爆"};
     private static final int[] REQUIRED = {0, 10, 20, 30, -1, -1, -1};
     public static final int MAX_LEVEL = 5;
+    /** Copies of equipment made so far; each piece's key holds its own number. */
+    private static int copies;
 
     public int[] levelStats = new int[5];
     public int[] attacks;
     public int count = 1;
     public boolean equipped;
+    private int key;
 
     public static Equipment create(int type, int id) {
         Equipment e = new Equipment();
@@ -32,11 +35,13 @@ public final class Equipment {
         e.levelStats[1] = id;
         e.levelStats[4] = 1;
         e.attacks = e.statsAt((short) 1);
+        e.key = (e.category() == 1 ? ++copies << 16 : 0) | type << 12 | id;
         return e;
     }
 
+    /** The item's key: materials and potions stack by theirs, each piece of equipment has its own. */
     public int id() {
-        return levelStats[0] << 12 | levelStats[1];
+        return key;
     }
 
     private boolean isSkill() {

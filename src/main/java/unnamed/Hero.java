@@ -206,7 +206,7 @@ public final class Hero extends Actor {
         }
     }
 
-    /** Equips or takes off the first item with this id; worn items add their attack and armour. */
+    /** Equips or takes off the item with this key; worn items add their attack and armour. */
     public void toggleEquip(int id) {
         Equipment e = find(id);
         if (e == null) {

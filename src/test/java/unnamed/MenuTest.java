@@ -52,7 +52,7 @@ public class MenuTest extends Play {
     private Equipment item(int type, int id) {
         for (int i = 0; i < hero.bag.size(); i++) {
             Equipment e = (Equipment) hero.bag.elementAt(i);
-            if (e.id() == (type << 12 | id)) {
+            if ((e.id() & 0xFFFF) == (type << 12 | id)) {
                 return e;
             }
         }
@@ -110,14 +110,32 @@ public class MenuTest extends Play {
         keys(FIRE, FIRE);
         assertFalse("armour off", item(1, 11).equipped);
         assertEquals(2, hero.stats[5]);
-        rolls(45, 40);
-        keys(FIRE, RIGHT, FIRE, FIRE);
-        assertNull(item(1, 11));
-        assertEquals("a second roll of 40 gives piece 8", 1, item(1, 8).count);
         hero.stats[0] = 10;
         keys(DOWN, LEFT, LEFT, LEFT, FIRE, FIRE);
         assertEquals(60, hero.stats[0]);
         assertNull("the only potion is used up", item(1, 10));
+    }
+
+    @Test
+    public void eachCopyOfAPieceIsWornAndDecomposedByItself() {
+        Equipment first = item(1, 11);
+        Equipment second = Equipment.create(1, 11);
+        hero.addEquipment(second);
+        roleMenu();
+        keys(RIGHT, FIRE, FIRE, FIRE);
+        assertTrue(second.equipped);
+        assertFalse(first.equipped);
+        assertEquals(2 + 3, hero.stats[5]);
+        keys(RIGHT, FIRE, FIRE);
+        assertTrue(first.equipped);
+        assertEquals(2 + 3 + 3, hero.stats[5]);
+        keys(FIRE, FIRE);
+        rolls(1);
+        keys(FIRE, RIGHT, FIRE, FIRE);
+        assertFalse(hero.bag.contains(first));
+        assertTrue(hero.bag.contains(second));
+        assertTrue(second.equipped);
+        assertEquals(2 + 3, hero.stats[5]);
     }
 
     @Test
