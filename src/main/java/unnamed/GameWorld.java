@@ -484,6 +484,7 @@ public final class GameWorld extends Canvas implements Runnable {
             case '4': return 32;
             case '6': return 64;
             case '1': return 128;
+            case '3': return 256;
             case '0': return 2048;
             case -5: case 5: case '5': return 4096;
             case -7: case 7: return 8192;

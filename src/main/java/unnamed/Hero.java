@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The player. Actions and motions: 0 idle, 1 walk, 2 jump, 3 fall, 4 attack, 5 hurt, 6 die,
  * 13 weapon skill. Keys: left/right (or 4/6) walk, up (or 2) jumps, fire (or 5) attacks, 1 the
- * weapon skill when rage (stats[38]) is full.
+ * weapon skill when rage (stats[38]) is full, 3 takes the next weapon in hand (stats[34]).
  */
 public final class Hero extends Actor {
     public static boolean godMode;
@@ -89,6 +89,9 @@ public final class Hero extends Actor {
                 setMotion(0);
             }
             return true;
+        }
+        if (KeyInput.isHeld(256)) {
+            stats[34] = (stats[34] + 1) % weapons.length;
         }
         int dir = KeyInput.isDown(4 | 32) ? -1 : KeyInput.isDown(8 | 64) ? 1 : 0;
         if (dir != 0 && dir != getDirection()) {

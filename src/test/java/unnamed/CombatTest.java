@@ -112,6 +112,25 @@ public class CombatTest extends Play {
     }
 
     @Test
+    public void key3TakesTheNextWeaponAndItsElementBonus() {
+        tap('3');
+        tap('3');
+        assertEquals(2, hero.stats[34]);
+        hero.stats[6] = -1;
+        enemy(4).computeCombat(enemy(4), hero);
+        assertEquals("element 3 adds half", 18, enemy(4).combatParams[3]);
+        enemy(2).computeCombat(enemy(2), hero);
+        assertEquals("no bonus against element 1 now", 12, enemy(2).combatParams[3]);
+        hero.weapons[2].attacks = hero.weapons[2].statsAt((short) 2);
+        hero.action = 13;
+        enemy(4).computeCombat(enemy(4), hero);
+        assertEquals("the skill hits with the third weapon's 13", 19, enemy(4).combatParams[3]);
+        hero.action = 0;
+        tap('3');
+        assertEquals(0, hero.stats[34]);
+    }
+
+    @Test
     public void expRulesMultiplierAndLevelCap() {
         Actor.expMultiplier = 3;
         hero.gainExp(4);
