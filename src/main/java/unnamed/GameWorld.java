@@ -244,7 +244,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public static Actor getActor(int slot) {
-        return slot >= 0 && slot < SLOTS ? actors[slot] : null;
+        return actors[slot];
     }
 
     /** Activates and resets a level actor that is not active. */
@@ -423,9 +423,6 @@ public final class GameWorld extends Canvas implements Runnable {
     /** The map, then every shown actor, the hero last. */
     public static void renderLayer(Graphics g, int layer) {
         g.setClip(0, 0, 360, 360);
-        if (tileMap == null) {
-            return;
-        }
         tileMap.paintMap(g, Camera.cameraX, Camera.cameraY);
         g.setClip(0, 0, 360, 360);
         for (int i = listHead; i != -1; i = nextLinks[i]) {
@@ -447,7 +444,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         if (Hud.noticeTimer > 0) {
             Hud.noticeTimer--;
-            Trig.drawString(g, Hud.notice, 180, 60, TOP_CENTRE, 0xffff00, 0);
+            Trig.drawString(g, Hud.NOTICE, 180, 60, TOP_CENTRE, 0xffff00, 0);
         }
         if (Hud.caption != null) {
             Trig.fillPanel(g, 10, 290, 340, 60, 0x203040);

@@ -5,15 +5,11 @@ public final class Hud {
     public static boolean shown = true;
     public static int mode;
     public static boolean alert;
-    public static String notice;
     public static int noticeTimer;
     public static String caption;
 
-    private static final String[] NOTICES = new String[11];
-
-    static {
-        NOTICES[10] = "Critical!";
-    }
+    /** The one notice there is, id 10: a critical hit. */
+    public static final String NOTICE = "暴击！";
 
     public static void setShown(boolean on) {
         shown = on;
@@ -23,9 +19,8 @@ public final class Hud {
         mode = newMode;
     }
 
-    /** Shows notice id for the given number of frames. */
+    /** Shows the notice for the given number of frames. */
     public static void showNotice(int id, int frames, int style) {
-        notice = NOTICES[id];
         noticeTimer = frames;
     }
 }

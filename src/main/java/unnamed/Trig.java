@@ -127,9 +127,6 @@ public final class Trig {
      * characters are skipped. Anchor 17 centres the digits on x, any other anchor starts at x.
      */
     public static void drawImageText(Graphics g, Image strip, String text, int x, int y, int anchor, int columns) {
-        if (strip == null || text == null) {
-            return;
-        }
         int w = strip.getWidth() / columns;
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= text.length() * w / 2;
