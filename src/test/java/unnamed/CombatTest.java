@@ -4,19 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class CombatTest extends Play {
-    private Actor enemy(int actorId) {
-        return GameWorld.actors[GameWorld.slotMap[actorId]];
-    }
-
-    private void paint() {
-        canvas.paint(Image.createImage(360, 360).getGraphics());
-    }
-
     /** Attacks until the enemy is dead and its body gone. */
     private void kill(Actor enemy) {
         for (int i = 0; i < 40 && enemy.animation != null; i++) {
@@ -33,7 +23,7 @@ public class CombatTest extends Play {
     public void anEnemyWalksUpAndHurtsTheHeroWithDamageNumbers() {
         place(hero, 480, 319);
         frames(45);
-        assertTrue(x(enemy(2)) < 560);
+        assertTrue(x(actor(2)) < 560);
         assertEquals(100 - 5, hero.stats[0]);
         assertTrue(hero.stats[38] > 0);
         paint();
@@ -44,7 +34,7 @@ public class CombatTest extends Play {
     public void killingEnemiesGivesExpSkillPointsCoinsAndALevel() {
         Trig.random.setSeed(1);
         place(hero, 500, 319);
-        kill(enemy(2));
+        kill(actor(2));
         assertEquals(-1, GameWorld.slotMap[2]);
         assertEquals(6, hero.stats[35]);
         assertEquals(3 + 1, hero.stats[36]);
@@ -53,7 +43,7 @@ public class CombatTest extends Play {
         canvas.keyReleased(-4);
         assertEquals(200 + 3 * 5, hero.stats[14]);
         place(hero, 660, 319);
-        kill(enemy(3));
+        kill(actor(3));
         assertEquals(2, hero.stats[19]);
         assertEquals("2", hero.levelText);
         assertEquals(120, hero.stats[1]);
@@ -71,7 +61,7 @@ public class CombatTest extends Play {
 
     @Test
     public void theWeaponSkillNeedsFullRageAndDealsTheWeaponsDamage() {
-        Actor enemy = enemy(2);
+        Actor enemy = actor(2);
         place(hero, 530, 319);
         place(enemy, 560, 319);
         enemy.paused = true;
@@ -88,7 +78,7 @@ public class CombatTest extends Play {
 
     @Test
     public void damageRulesArmourDodgeSafeZoneCritAndElement() {
-        Actor enemy = enemy(2);
+        Actor enemy = actor(2);
         hero.stats[5] = 100;
         hero.changeHp(-12);
         assertEquals("armour leaves at least 1", 99, hero.stats[0]);
@@ -107,8 +97,8 @@ public class CombatTest extends Play {
         assertEquals("critical doubles, element 1 adds half", 36, enemy.combatParams[3]);
         assertTrue("the critical notice shows", Hud.noticeTimer > 0);
         hero.stats[6] = -1;
-        enemy(3).computeCombat(enemy(3), hero);
-        assertEquals("no bonus against another element", 12, enemy(3).combatParams[3]);
+        actor(3).computeCombat(actor(3), hero);
+        assertEquals("no bonus against another element", 12, actor(3).combatParams[3]);
     }
 
     @Test
@@ -117,14 +107,14 @@ public class CombatTest extends Play {
         tap('3');
         assertEquals(2, hero.stats[34]);
         hero.stats[6] = -1;
-        enemy(4).computeCombat(enemy(4), hero);
-        assertEquals("element 3 adds half", 18, enemy(4).combatParams[3]);
-        enemy(2).computeCombat(enemy(2), hero);
-        assertEquals("no bonus against element 1 now", 12, enemy(2).combatParams[3]);
+        actor(4).computeCombat(actor(4), hero);
+        assertEquals("element 3 adds half", 18, actor(4).combatParams[3]);
+        actor(2).computeCombat(actor(2), hero);
+        assertEquals("no bonus against element 1 now", 12, actor(2).combatParams[3]);
         hero.weapons[2].attacks = hero.weapons[2].statsAt((short) 2);
         hero.action = 13;
-        enemy(4).computeCombat(enemy(4), hero);
-        assertEquals("the skill hits with the third weapon's 13", 19, enemy(4).combatParams[3]);
+        actor(4).computeCombat(actor(4), hero);
+        assertEquals("the skill hits with the third weapon's 13", 19, actor(4).combatParams[3]);
         hero.action = 0;
         tap('3');
         assertEquals(0, hero.stats[34]);
@@ -145,7 +135,7 @@ public class CombatTest extends Play {
 
     @Test
     public void dropsNeedTheRollUnderTheEnemysThreshold() {
-        Actor enemy = enemy(2);
+        Actor enemy = actor(2);
         Actor.setStatById(2, (short) 15, 0);
         Actor.setStatById(2, (short) 17, 0);
         enemy.stats[0] = 0;

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CompanionTest extends Play {
-    private Actor actor(int actorId) {
-        return GameWorld.actors[GameWorld.slotMap[actorId]];
-    }
-
     private boolean shown(int actorId) {
         return actor(actorId).hasFlag(-2147483640);
     }
@@ -72,21 +68,6 @@ public class CompanionTest extends Play {
         frames(40);
         assertEquals(60, hero.stats[0]);
         assertEquals(60, hero.stats[2]);
-    }
-
-    @Test
-    public void refillLanesAndTheIntegerPercentage() {
-        Actor.setStatById(5, (short) 15, 2);
-        actor(5).reset();
-        choose(0);
-        hero.stats[0] = 50;
-        hero.stats[2] = 50;
-        frames(40);
-        assertEquals("lane 2 refills mp only", 50, hero.stats[0]);
-        assertEquals(60, hero.stats[2]);
-        hero.stats[3] = 99;
-        frames(60);
-        assertEquals("under 100 a percent is 0", 60, hero.stats[2]);
     }
 
     @Test

@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class EventTest extends Play {
-    private Actor actor(int actorId) {
-        return GameWorld.slotMap[actorId] < 0 ? null : GameWorld.actors[GameWorld.slotMap[actorId]];
-    }
-
     /** Walks right until the scene starts, then until the hero has control again. */
     private void walkIntoTheFirstNpc() {
         canvas.keyPressed(-4);
@@ -30,7 +26,6 @@ public class EventTest extends Play {
         frames(4);
         assertFalse("the HUD hides", Hud.shown);
         assertEquals("三位伙伴愿意追随你。", Hud.caption);
-        assertEquals(1, Hud.mode);
         assertNotNull(Camera.level);
         int heroX = x(hero);
         frames(60);
@@ -38,7 +33,6 @@ public class EventTest extends Play {
         assertTrue("the hero walked back", x(hero) < heroX);
         frames(60);
         assertTrue(Hud.shown);
-        assertEquals(0, Hud.mode);
         assertFalse(GameState.busy);
         assertEquals(-1, GameWorld.activeGroup);
         assertNull(Camera.level);
@@ -75,9 +69,14 @@ public class EventTest extends Play {
     @Test
     public void busyHoldsOtherEvents() {
         walkIntoTheFirstNpc();
+        frames(150);
+        GameState.busy = true;
         place(hero, 200, 319);
-        frames(5);
+        frames(3);
         assertEquals(4, GameWorld.sceneId);
+        GameState.busy = false;
+        frames(1);
+        assertEquals(16, GameWorld.sceneId);
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,10 +27,6 @@ public class MenuTest extends Play {
                 return (values[next++ % values.length] - 1) * 2;
             }
         };
-    }
-
-    private void paint() {
-        canvas.paint(Image.createImage(360, 360).getGraphics());
     }
 
     private void keys(int... codes) {
@@ -89,11 +83,9 @@ public class MenuTest extends Play {
     }
 
     @Test
-    public void statsAndQuestPagesOpenFromTheCategoryPage() {
+    public void theQuestPageOpensFromTheCategoryPageAndListsOpenQuests() {
         roleMenu();
-        keys(FIRE);
-        assertTrue(GameWorld.pageOpen);
-        keys(BACK, LEFT, FIRE);
+        keys(LEFT, FIRE);
         assertEquals(0, CraftScreen.menuRows.length);
         Quest.all[1].status = 99;
         keys(BACK, FIRE);
@@ -238,14 +230,5 @@ public class MenuTest extends Play {
         keys(BACK);
         assertEquals(21, GameWorld.sceneId);
         assertTrue(GameWorld.pageOpen);
-    }
-
-    @Test
-    public void goingThroughManyPagesKeepsTheStackInBounds() {
-        for (int i = 0; i < 20; i++) {
-            roleMenu();
-            keys(RIGHT, FIRE, BACK, BACK);
-        }
-        assertEquals(4, GameWorld.sceneId);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 
 /** Test helper: a new game on the headless device, keys sent the way the device sends them. */
@@ -28,6 +30,15 @@ public abstract class Play {
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         GameWorld.update();
+    }
+
+    /** The actor with this id, or null while it is not loaded. */
+    protected Actor actor(int actorId) {
+        return GameWorld.slotMap[actorId] < 0 ? null : GameWorld.actors[GameWorld.slotMap[actorId]];
+    }
+
+    protected void paint() {
+        canvas.paint(Image.createImage(360, 360).getGraphics());
     }
 
     protected int x(Actor a) {
