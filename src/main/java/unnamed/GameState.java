@@ -79,8 +79,7 @@ public final class GameState {
                     GameWorld.goTo(ev[i++]);
                     break;
                 case 5: {
-                    GameWorld.ensureLoaded(ev[i]);
-                    Actor a = GameWorld.actors[GameWorld.slotMap[ev[i]]];
+                    Actor a = actor.findActor(ev[i], true);
                     a.addFlags(-2147483640);
                     a.summoned = true;
                     a.summonMotion = ev[i + 1];

@@ -460,9 +460,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public static void drawEffect(Graphics g, ItemSprite sprite) {
-        if (sprite != null) {
-            sprite.draw(g);
-        }
+        sprite.draw(g);
     }
 
     /** Draws an animation and advances it; true once it has played through. */

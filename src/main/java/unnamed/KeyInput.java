@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Key state as bits: 1 up, 2 down, 4 left, 8 right, 32 key 4, 64 key 6, 128 key 1, 2048 key 0,
+ * Key state as bits: 1 up, 2 down, 4 left, 8 right, 32 key 4, 64 key 6, 128 key 1, 256 key 3, 2048 key 0,
  * 4096 fire, 8192 right soft, 16384 left soft.
  */
 public final class KeyInput {

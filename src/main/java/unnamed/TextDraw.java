@@ -5,9 +5,6 @@ import javax.microedition.lcdui.Graphics;
 public final class TextDraw {
     /** Draws text in a box of width w, broken into lines that fit; extra lines go below. */
     public static void drawInBox(Graphics g, String text, int style, int x, int y, int w, int h, int anchor, int colour, int outline) {
-        if (text == null) {
-            return;
-        }
         int lineX = (anchor & Graphics.HCENTER) != 0 ? x + w / 2 : x;
         int start = 0;
         int lineH = Fonts.font.getHeight();

@@ -162,9 +162,6 @@ public final class UiLayout {
 
     /** Draws an option sprite centred on the cell, at frame 1 when chosen and 0 otherwise. */
     public static void drawSpriteAt(ItemSprite sprite, Graphics g, int frame, int group, int cell) {
-        if (sprite == null) {
-            return;
-        }
         short[] r = getRect(group, cell);
         sprite.posX = r[0] + r[2] / 2 - scrollX;
         sprite.posY = r[1] + r[3] / 2 - scrollY;
