@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list of items shown by a menu page. Modes: 0 hero items, 1 hero equipment, 4 equipment goods,
- * 5 item goods, 6 hero skills.
+ * A list of items shown by a menu page. Modes: 0 hero items, 1 hero equipment and pieces,
+ * 4 equipment goods, 5 item goods, 6 hero skills.
  */
 public final class ItemList {
     public static final ItemList EQUIP = new ItemList();
@@ -20,14 +20,7 @@ public final class ItemList {
         this.mode = mode;
         items.removeAllElements();
         Hero hero = GameWorld.hero;
-        if (mode == 0 || mode == 1) {
-            for (int i = 0; i < hero.bag.size(); i++) {
-                Equipment e = (Equipment) hero.bag.elementAt(i);
-                if ((e.category() == 1) == (mode == 1)) {
-                    items.addElement(e);
-                }
-            }
-        } else if (mode == 4 || mode == 5) {
+        if (mode == 4 || mode == 5) {
             int[] goods = mode == 4 ? EQUIPMENT_GOODS : ITEM_GOODS;
             for (int i = 0; i < goods.length; i++) {
                 items.addElement(Equipment.create(1, goods[i]));
@@ -37,8 +30,8 @@ public final class ItemList {
                 items.addElement(hero.skillSlots[i]);
             }
         }
-        if (cursor >= items.size()) {
-            cursor = items.size() - 1;
+        if (cursor >= size()) {
+            cursor = size() - 1;
         }
         if (cursor < 0) {
             cursor = 0;
@@ -63,7 +56,17 @@ public final class ItemList {
         }
     }
 
+    /** Modes 0 and 1 read the bag as it is now, so a piece that a decompose adds shows at once. */
     public int size() {
+        if (mode == 0 || mode == 1) {
+            items.removeAllElements();
+            for (int i = 0; i < GameWorld.hero.bag.size(); i++) {
+                Equipment e = (Equipment) GameWorld.hero.bag.elementAt(i);
+                if ((e.category() == 1 || e.category() == 4) == (mode == 1)) {
+                    items.addElement(e);
+                }
+            }
+        }
         return items.size();
     }
 
@@ -72,7 +75,7 @@ public final class ItemList {
     }
 
     public Equipment itemAt(int index) {
-        return index >= 0 && index < items.size() ? (Equipment) items.elementAt(index) : null;
+        return index >= 0 && index < size() ? (Equipment) items.elementAt(index) : null;
     }
 
     public int topIndex() {

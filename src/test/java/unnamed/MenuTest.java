@@ -147,7 +147,12 @@ public class MenuTest extends Play {
             hero.reset();
             roleMenu();
             rolls(cases[c][0], cases[c][1]);
-            keys(RIGHT, FIRE, FIRE, RIGHT, FIRE, FIRE, BACK, BACK);
+            keys(RIGHT, FIRE, FIRE, RIGHT, FIRE, FIRE);
+            ItemList equipment = CraftScreen.equipList;
+            assertEquals("the piece is listed with the equipment at once",
+                    cases[c][2] != 0, equipment.itemAt(equipment.size() - 1) == item(1, cases[c][2]));
+            assertEquals(4, CraftScreen.materialList.size());
+            keys(BACK, BACK);
             assertNull(item(1, 11));
             for (int piece = 7; piece <= 9; piece++) {
                 assertEquals("rolls " + cases[c][0] + ", " + cases[c][1], piece == cases[c][2], item(1, piece) != null);
