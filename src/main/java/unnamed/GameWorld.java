@@ -13,7 +13,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT, TOP_CENTRE = Graphics.TOP | Graphics.HCENTER;
     private static final String[] HUB = {"锻造", "装备商店", "道具商店", "技能", "离开"};
     private static final String[] HELP = {"左右/4 6: 移动", "上/2: 跳跃", "确定/5: 攻击", "1: 武器技能(怒气满时)",
-        "0: 伙伴", "右软键: 暂停菜单", "", "右软键: 返回"};
+        "3: 换下一把武器", "0: 伙伴", "右软键: 暂停菜单", "", "右软键: 返回"};
 
     public static Hero hero;
     public static Actor[] actors = new Actor[SLOTS];
