@@ -32,7 +32,6 @@ public class CombatTest extends Play {
 
     @Test
     public void killingEnemiesGivesExpSkillPointsCoinsAndALevel() {
-        Trig.random.setSeed(1);
         place(hero, 500, 319);
         kill(actor(2));
         assertEquals(-1, GameWorld.slotMap[2]);

@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class MenuTest extends Play {
     private static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
-
-    @After
-    public void realRandom() {
-        Trig.random = new Random();
-    }
 
     /** Makes the next randomInt(1, 100) calls give these rolls. */
     private void rolls(final int... values) {

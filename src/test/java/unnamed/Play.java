@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -12,6 +14,7 @@ public abstract class Play {
     @Before
     public void newGame() {
         Device.init();
+        Trig.random = new Random(1);
         canvas = game.CMIDlet.canvas = new GameWorld();
         KeyInput.clear();
         GameWorld.reset(true);
