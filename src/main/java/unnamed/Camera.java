@@ -39,7 +39,7 @@ public final class Camera {
             w = dx >= 0 ? dx : -dx;
             y = dy >= 0 ? dy : -dy;
             // limit the step along the dominant axis to 30, keeping the direction (10-bit fixed point slope)
-            if (w > y) {
+            if (w >= y) {
                 if (w > 30) {
                     // Slope in 10-bit fixed point, e.g. dx=90, dy=30 gives 341, so with dx clamped
                     // to 30 dy becomes 9.
@@ -54,13 +54,17 @@ public final class Camera {
                     dx = y * dy >> 10;
                 }
             }
-            // Small horizontal gaps snap fully so halving never stalls short of the target.
+            // Small gaps snap fully so halving never stalls short of the target.
             if (Math.abs(dx) > 5) {
                 cameraX += dx / 2;
             } else {
                 cameraX += dx;
             }
-            cameraY += dy / 2;
+            if (Math.abs(dy) > 5) {
+                cameraY += dy / 2;
+            } else {
+                cameraY += dy;
+            }
         } else {
             cameraX = x;
             cameraY = y;

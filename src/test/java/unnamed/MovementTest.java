@@ -61,5 +61,9 @@ public class MovementTest extends Play {
         place(hero, 40, 319);
         frames(30);
         assertEquals(0, Camera.cameraX);
+        place(hero, 260, 223);
+        tap(-1);
+        frames(60);
+        assertEquals("back down after a jump from the platform, to the last pixel", 384 - 360 - 1, Camera.cameraY);
     }
 }
