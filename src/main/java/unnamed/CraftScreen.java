@@ -218,8 +218,7 @@ public final class CraftScreen {
         GameWorld.renderLayer(g, 0);
         SoundPlayer.play(ActorTypes.soundId);
         GameWorld.drawHud(g);
-        // Replaces any clip left from earlier drawing. It also undoes the clip paintDismantlePage
-        // leaves set for its action menu.
+        // Replaces any clip left from earlier drawing.
         g.setClip(0, 0, 360, 360);
         Trig.fillBox(g, 0, 0, 360, 360, 0x30000000);
         g.setFont(Fonts.font);
@@ -695,8 +694,9 @@ public final class CraftScreen {
     }
 
     /**
-     * A null item array leaves the previous index and flags as they were; paintForge checks for
-     * null. A non-null array must hold at least one item, because refreshForgeInfo reads index 0.
+     * A null item array leaves the previous index and flags as they were; paintForge and
+     * updateForge check for null. A non-null array must hold at least one item, because
+     * refreshForgeInfo reads index 0.
      */
     private static void loadForgeList() {
         forgeItems = GameWorld.hero.getItems();
@@ -731,12 +731,12 @@ public final class CraftScreen {
                 failShown = false;
             }
         } else {
-            if (KeyInput.isHeld(4)) {
+            if (forgeItems != null && KeyInput.isHeld(4)) {
                 --forgeIndex;
                 if (forgeIndex < 0) {
                     forgeIndex = forgeItems.length - 1;
                 }
-            } else if (KeyInput.isHeld(8)) {
+            } else if (forgeItems != null && KeyInput.isHeld(8)) {
                 ++forgeIndex;
                 if (forgeIndex >= forgeItems.length) {
                     forgeIndex = 0;
@@ -750,6 +750,9 @@ public final class CraftScreen {
                     equipList.reset();
                     openPage(0);
                 }
+            }
+            if (forgeItems == null) {
+                return;
             }
             // Runs every frame before the confirmation check, so maxLevel and noMaterials always
             // describe the item now under the cursor.
@@ -1196,7 +1199,7 @@ public final class CraftScreen {
             int ay = rect[1] - UiLayout.scrollY;
             short aw = rect[2];
             short ah = rect[3];
-            // This clip stays set for the rest of this paint.
+            // This clip holds while the menu is drawn.
             g.setClip(ax, ay, aw, ah);
             Trig.fillPanel(g, ax, ay, aw, ah, 14267136);
             if (equipList.size() <= 0 || !GameWorld.hero.canEquip(equipList.current())) {
@@ -1216,6 +1219,7 @@ public final class CraftScreen {
                 rect = UiLayout.getRect(9, 2);
                 Trig.drawString(g, "(\u5df2\u88c5\u5907)", rect[0] - UiLayout.scrollX + 80, rect[1] - UiLayout.scrollY + 35, 20, 65280, 0);
             }
+            g.setClip(0, 0, 360, 360);
         }
         if (materialMenuOpen) {
             short[] rect = UiLayout.getRect(10, 1);
@@ -1814,7 +1818,7 @@ public final class CraftScreen {
                     if (equipList.cursor != row) {
                         equipList.cursor = row;
                     } else {
-                        gameCanvas.keyPressed(7);
+                        gameCanvas.keyPressed(6);
                     }
                     break;
                 }

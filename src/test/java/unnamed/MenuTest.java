@@ -226,6 +226,10 @@ public class MenuTest extends Play {
         frames(1);
         paint();
         assertEquals("the skill page lists skills", 2, CraftScreen.equipList.current().id() >> 12);
+        canvas.pointerPressed(69, 106);
+        canvas.pointerPressed(69, 106);
+        frames(1);
+        assertEquals("a tap on the chosen row raises it", 2, hero.skillSlots[0].level());
         keys(BACK);
         assertEquals(21, GameWorld.sceneId);
         assertTrue(GameWorld.pageOpen);
