@@ -80,8 +80,8 @@ public final class TileMap
         }
 
         // Only the newly exposed strip of columns needs drawing: those right of the old view when
-        // scrolling right, or left of it when scrolling left. Tiles are drawn only when init is
-        // true; the stored view always updates.
+        // scrolling right, or left of it when scrolling left. After an init the view is unchanged,
+        // so nothing more is drawn.
         if (viewCol0 != TileMap.viewCol0 || viewCol1 != TileMap.viewCol1)
         {
             int colStart, colEnd;
@@ -96,10 +96,7 @@ public final class TileMap
                 colEnd = TileMap.viewCol0 - 1;
             }
 
-            if (init)
-            {
-                drawTiles(colStart, viewRow0, colEnd, viewRow1);
-            }
+            drawTiles(colStart, viewRow0, colEnd, viewRow1);
 
             TileMap.viewCol0 = viewCol0;
             TileMap.viewCol1 = viewCol1;
@@ -118,10 +115,7 @@ public final class TileMap
                 rowEnd = TileMap.viewRow0 - 1;
             }
 
-            if (init)
-            {
-                drawTiles(viewCol0, rowStart, viewCol1, rowEnd);
-            }
+            drawTiles(viewCol0, rowStart, viewCol1, rowEnd);
 
             TileMap.viewRow0 = viewRow0;
             TileMap.viewRow1 = viewRow1;
@@ -303,7 +297,7 @@ public final class TileMap
         }
         else
         {
-            clipY = y;
+            clipY = y % tileBufHeight;
             clipH = (y + 360) % tileBufHeight;
         }
 
@@ -328,7 +322,7 @@ public final class TileMap
                     else
                     {
                         drawClipped(g, clipX, clipY, 360, 360 - clipH, mapX, mapY);
-                        drawClipped(g, clipX, 0, 360, clipH - 10, mapX, 360 - clipH);
+                        drawClipped(g, clipX, 0, 360, clipH, mapX, 360 - clipH);
                     }
                 }
                 else
