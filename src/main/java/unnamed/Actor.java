@@ -797,8 +797,8 @@ public class Actor{
       this.scanTileContacts(Actor.scratchBox1,this.getDirection(),0);
     } else{
       this.collisionResult=0;
-      this.stepX=scaleByMode(this.velX);
-      this.stepY=scaleByMode(this.velY);
+      this.stepX=this.velX;
+      this.stepY=this.velY;
     }
     this.integrateMovement();
     onTick();
@@ -863,6 +863,7 @@ public class Actor{
     this.hitLeftWall=false;
     this.hitFloor=false;
     this.touchedHazard=false;
+    this.touchedSpike=false;
     this.atLeftEdge=false;
     this.atRightEdge=false;
     this.onEdge=false;
@@ -1406,7 +1407,7 @@ public class Actor{
    */
   public final int checkBlockedDirections(Actor other,int mask){
     int result=0;
-    if((mask&7)==0){
+    if((mask&15)==0){
       return 0;
     }
     other.fillBounds(1,Actor.scratchBox1);
@@ -1651,7 +1652,7 @@ public class Actor{
       m_hitEntity.fillBounds(1,Actor.scratchBox1);
       Actor a=null;
       // Index 16400 has high bits set, but getStat uses only the low byte.
-      if(this.getStat(16400)>=0){
+      if(m_hitEntity.getStat(16400)>=0){
         a=Actor.spawn(m_hitEntity.getStat(16400),(Actor.scratchBox1[0]+Actor.scratchBox1[2]>>1)<< 10,(Actor.scratchBox1[3]+Actor.scratchBox1[1]>>1)<<10,this.getDirection()==-1);
       }
       if(m_hitEntity.animationId==0){
@@ -2105,8 +2106,7 @@ public class Actor{
         return false;
       }
     }
-    // dy is taken in pixels and then shifted again, so the 63 limit applies to dy>>10.
-    int dy=Math.abs(ty-sy0)>> 10;
+    int dy=Math.abs(ty-sy0);
     if(dy>=63){
       return false;
     }
