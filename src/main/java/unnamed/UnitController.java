@@ -296,8 +296,8 @@ public final class UnitController extends Actor
             switch (super.action)
             {
                 case 0:
-                    // After a refill the unit stays engaged. For stats 0/1 it repeats only when
-                    // the cooldown has expired and the unit sits inside the follow box; otherwise
+                    // After a refill the unit stays engaged. For stats 0/1 it waits for the
+                    // cooldown, then repeats when the unit sits inside the follow box; otherwise
                     // it disengages. For stats 2/3 it waits for the cooldown without the box
                     // check.
                     if (engaged)
@@ -312,7 +312,7 @@ public final class UnitController extends Actor
                                     super.setAction(1);
                                     super.setMotion(stateCodes[1][0]);
                                 }
-                                else
+                                else if (timer <= 0)
                                 {
                                     engaged = false;
                                     canAct2 = true;
@@ -507,8 +507,9 @@ public final class UnitController extends Actor
                 }
             }
             // Target search, in actor-list order. It takes the first enemy of type 100 that is
-            // within 200 px horizontally and not in action 4. The unit itself must also be within
-            // 80 px horizontally (81920) and 100 px vertically (102400) of the hero.
+            // within 200 px horizontally and 100 px vertically and not in action 4. The unit itself
+            // must also be within 80 px horizontally (81920) and 100 px vertically (102400) of the
+            // hero.
             if (!engaged)
             {
                 Actor e = null;
@@ -522,7 +523,7 @@ public final class UnitController extends Actor
                         y = super.posY >> 10;
                         px = e.posX >> 10;
                         py = e.posY >> 10;
-                        if (Math.abs(x - px) < 200 && (py - y < 100 || y - py < 100) && e.action != 4)
+                        if (Math.abs(x - px) < 200 && (py - y < 100 && y - py < 100) && e.action != 4)
                         {
                             if (Math.abs(super.posX - hero.posX) < 81920)
                             {
