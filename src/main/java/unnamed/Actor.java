@@ -69,7 +69,7 @@ public class Actor{
 	public boolean active;
 	public boolean canAct;
 	public boolean paused;
-	public int lastMotion;
+	public int previousAction;
 	public short[] shortData;
 	
 	public int frameIndex;
@@ -149,7 +149,7 @@ public class Actor{
 	public Animation bubbleAnim;
 	public boolean dodged;
 	public short dodgeChance;
-	public boolean healing;
+	public boolean criticalHit;
 	public boolean skillUsed;
 	public String levelText;
 
@@ -166,7 +166,6 @@ public class Actor{
     	this.statusEffects=new int[23];
     	this.frameCursor=0;
     	this.effectValue=0;
-    	new Vector();
     	this.oldBox=new short[4];
     	this.solidBounds=new short[4];
     	this.contactBoxA=new int[4];
@@ -176,7 +175,7 @@ public class Actor{
     	this.combatParams=new int[5];
     	this.floatingTexts=new Vector();
     	this.bubbleId=-1;
-    	this.healing=false;
+    	this.criticalHit=false;
     	this.levelText="";
     	this.sourceSlot=-1;
     	this.itemSlots=new int[Actor.slotCount];
@@ -405,7 +404,7 @@ public class Actor{
     return -1;
   }
 
-  public final void setTilePosition(int x,int y){
+  public final void setPixelPosition(int x,int y){
     this.posX=x<<10;
     this.posY=y<<10;
   }
@@ -470,7 +469,7 @@ public class Actor{
     System.arraycopy(this.animation.boxData,offset,outBounds,0,4);
   }
 
-  public final void readCollisionBox(){
+  public final void readFrameMotion(){
     byte[] frameData=this.animation.readFrameData();
     // Frame data gives velocity and acceleration in whole pixels, shifted into fixed point and
     // mirrored when facing left.
@@ -489,10 +488,10 @@ public class Actor{
       return false;
     }
     setStat((short)3,action);
-    lastMotion=this.action;
+    previousAction=this.action;
     this.action=action;
     this.animation.playAction(15);
-    setTargetPoint((short)this.lastMotion,(short)this.action);
+    recordActions((short)this.previousAction,(short)this.action);
     this.attackTimer=0;
     if(action==4){
       dropRewards();
@@ -513,10 +512,10 @@ public class Actor{
     } catch(Exception e){
        e.printStackTrace();
     }
-    // The collision box is read only once the animation-loaded flag is set, which means on the
+    // The frame motion is read only once the animation-loaded flag is set, which means on the
     // second and later setMotion calls.
     if(this.hasFlag(1077936128)){
-      this.readCollisionBox();
+      this.readFrameMotion();
     }
     this.addFlags(1077936128);
     moveSpeed=0;
@@ -661,7 +660,7 @@ public class Actor{
   public final boolean tryInteract(){
     if(this.layer> -1 && !this.landed && !GameState.busy){
       GameState.enqueue(this);
-      this.clearTargetPoint();
+      this.clearRecordedActions();
       if(this.landed){
         return true;
       }
@@ -669,12 +668,12 @@ public class Actor{
     return false;
   }
 
-  public final void setTargetPoint(short y,short x){
-    this.stats[25]=x;
-    this.stats[26]=y;
+  public final void recordActions(short previous,short current){
+    this.stats[25]=current;
+    this.stats[26]=previous;
   }
 
-  public final void clearTargetPoint(){
+  public final void clearRecordedActions(){
     this.stats[25]=-1;
     this.stats[26]=-1;
   }
@@ -1193,35 +1192,35 @@ public class Actor{
   }
 
   /**
-   * newBox holds the start box and oldBox the swept box, which is clipped in place. The return
-   * value holds bit 4 for a block on axis and bit 8 for a block on otherAxis. Tiles are 16 pixels,
-   * hence the >>4.
+   * sweptBox, the start box grown by this tick's motion, is clipped in place. The return value
+   * holds bit 4 for a block on axis and bit 8 for a block on otherAxis. Tiles are 16 pixels, hence
+   * the >>4.
    */
-  public final int sweepBox(short[] newBox,short[] oldBox,int axis,int otherAxis){
+  public final int sweepBox(short[] startBox,short[] sweptBox,int axis,int otherAxis){
     int contact=0;
-    if(oldBox[axis]==newBox[axis] && oldBox[otherAxis]==newBox[otherAxis]){
+    if(sweptBox[axis]==startBox[axis] && sweptBox[otherAxis]==startBox[otherAxis]){
       return 0;
     }
     // A solid-bounds clamp applies to one sweep only. It is cleared afterwards, so callers must
     // set it again each tick.
     if(this.hasSolidBounds){
-      if(oldBox[axis]<this.solidBounds[0] || oldBox[axis]>this.solidBounds[2]){
-        oldBox[axis]=this.solidBounds[axis];
+      if(sweptBox[axis]<this.solidBounds[0] || sweptBox[axis]>this.solidBounds[2]){
+        sweptBox[axis]=this.solidBounds[axis];
         contact=4;
       }
-      if(oldBox[otherAxis]<this.solidBounds[1] || oldBox[otherAxis]>this.solidBounds[3]){
-        oldBox[otherAxis]=this.solidBounds[otherAxis];
+      if(sweptBox[otherAxis]<this.solidBounds[1] || sweptBox[otherAxis]>this.solidBounds[3]){
+        sweptBox[otherAxis]=this.solidBounds[otherAxis];
         contact|=8;
       }
       this.setSolidBounds(null);
     }
     int half=otherAxis>>1;
-    short o0=newBox[axis];
-    int o1=newBox[otherAxis]+half;
-    short o2=newBox[2-axis];
-    short o3=newBox[4-otherAxis];
-    short n0=oldBox[axis];
-    short n1=oldBox[otherAxis];
+    short o0=startBox[axis];
+    int o1=startBox[otherAxis]+half;
+    short o2=startBox[2-axis];
+    short o3=startBox[4-otherAxis];
+    short n0=sweptBox[axis];
+    short n1=sweptBox[otherAxis];
     int mid=o0>>4;
     int s0=o2>>4;
     int mid2=n0>>4;
@@ -1230,8 +1229,7 @@ public class Actor{
     int e2=n1>>4;
     int dirA=axis-1;
     int dirB=otherAxis-2;
-    boolean sweepB=false;
-    sweepB=(e1==e2)? true : false;
+    boolean sweepB=(e1==e2);
     int a=sweepB? mid : s0;
     int aEnd=mid2+dirA;
     int bEnd=e2+dirB;
@@ -1240,12 +1238,12 @@ public class Actor{
     this.ignoreSolid=(dirB==1);
     for(int outerVal=a;outerVal!=aEnd;outerVal+=dirA){
       if(!sweepB){
-        sweepB=(outerVal==mid)? true: false;
+        sweepB=(outerVal==mid);
       }
       boolean innerFlag=!sweepB;
       for(int innerVal=sweepB? s2 : e1;innerVal!=bEnd;innerVal+=dirB){
         if(!innerFlag){
-          innerFlag=(innerVal==e1)? true:false;
+          innerFlag=(innerVal==e1);
         }
         int mask=this.tileMask(outerVal,innerVal,this.moveFlags);
         if(innerFlag && (((mask&0x8)!=0) || (((mask&512)!= 0) && (dirB==1)))){
@@ -1253,13 +1251,13 @@ public class Actor{
           // Snaps the edge to the tile boundary. edgeAdd/edgeSub put a min edge at the next tile's
           // first pixel and a max edge at the last pixel before the tile. Example: for bottom edge
           // 3 and row 5, the result is (5<<4)-1 = 79.
-          oldBox[otherAxis]=(short)(((innerVal+Actor.edgeAdd[otherAxis])<< 4)+Actor.edgeSub[otherAxis]);
+          sweptBox[otherAxis]=(short)(((innerVal+Actor.edgeAdd[otherAxis])<< 4)+Actor.edgeSub[otherAxis]);
           bEnd=innerVal+dirB;
           break;
         }
         if(sweepB && (mask&0x4)!=0){
           contact|=4;
-          oldBox[axis]=(short)(((outerVal+Actor.edgeAdd[axis])<<4)+Actor.edgeSub[axis]);
+          sweptBox[axis]=(short)(((outerVal+Actor.edgeAdd[axis])<<4)+Actor.edgeSub[axis]);
           return contact;
         }
       }
@@ -1374,13 +1372,13 @@ public class Actor{
     	  }
     	  damage=weaponStats[4];
       } else{
-        this.healing=false;
+        this.criticalHit=false;
         critical=actor2.rollChance();
         damage=actor2.stats[4]*(critical ? 2:1);
         if(critical){
           Hud.showNotice(10,100,1);
         }
-        this.healing=critical;
+        this.criticalHit=critical;
       }
       if(actor1 instanceof Enemy){
     	  int profession=GameWorld.hero.getProfession().getTier();
@@ -1418,11 +1416,11 @@ public class Actor{
       int a;
       int b;
       if(!this.hasFlag(-2147483647)){
-        left=(other.velX>=0 && this.velX<=0) || other.posX<this.posX ? false:true;
+        left=!((other.velX>=0 && this.velX<=0) || other.posX<this.posX);
         a=0;
         b=2;
       } else{
-        left=(other.velX<=0 && this.velX>=0) || other.posX> this.posX ? false:true;
+        left=!((other.velX<=0 && this.velX>=0) || other.posX> this.posX);
         a=2;
         b=0;
       }
@@ -1445,11 +1443,11 @@ public class Actor{
       int a;
       int b;
       if(!this.hasFlag(-2147483647)){
-        right=((other.velX<=0 && this.velX>=0)||(other.posX>this.posX)) ? false:true;
+        right=!((other.velX<=0 && this.velX>=0)||(other.posX>this.posX));
         a=2;
         b=0;
       } else{
-        right=((other.velX>=0 && this.velX<=0)||(other.posX<this.posX)) ? false:true;
+        right=!((other.velX>=0 && this.velX<=0)||(other.posX<this.posX));
         a=0;
         b=2;
       }
@@ -1468,8 +1466,7 @@ public class Actor{
       }
     }
     if((mask&1)==1){
-      boolean bot=false;
-      bot=((other.velY<=0 && this.velY>=0) || (((this.posY>>10)+((this.animation.boxData[1]+this.animation.boxData[3])/2))< ((other.posY>>10)+other.animation.boxData[3]))) ? false:true;
+      boolean bot=!((other.velY<=0 && this.velY>=0) || (((this.posY>>10)+((this.animation.boxData[1]+this.animation.boxData[3])/2))< ((other.posY>>10)+other.animation.boxData[3])));
       if(forceCheck || bot){
         if(bot){
           Actor.scratchBox1[3]+=(other.velY>>10);
@@ -1485,8 +1482,7 @@ public class Actor{
       }
     }
     if((mask&2)==2){
-      boolean top=false;
-      top=((other.velY>=0 && this.velY<=0) || (((this.posY>>10)+((this.animation.boxData[3]+this.animation.boxData[1])/2))>((other.posY>>10)+other.animation.boxData[1]))) ? false:true;
+      boolean top=!((other.velY>=0 && this.velY<=0) || (((this.posY>>10)+((this.animation.boxData[3]+this.animation.boxData[1])/2))>((other.posY>>10)+other.animation.boxData[1])));
       if(forceCheck || top){
         if(top){
           Actor.scratchBox1[1]+=(other.velY>>10);
@@ -1642,20 +1638,20 @@ public class Actor{
     	  GameWorld.hero.stats[38]=100;
       }
       
-      Actor m_hitEntity=GameWorld.hero;
+      Actor hitActor=GameWorld.hero;
       this.syncFrameSpeed();
-      m_hitEntity.addFlags(1082130432);
-      m_hitEntity.computeCombat(m_hitEntity,this);
-      if(!m_hitEntity.isFacingActor(this)){
-        m_hitEntity.flipHorizontal();
+      hitActor.addFlags(1082130432);
+      hitActor.computeCombat(hitActor,this);
+      if(!hitActor.isFacingActor(this)){
+        hitActor.flipHorizontal();
       }
-      m_hitEntity.fillBounds(1,Actor.scratchBox1);
+      hitActor.fillBounds(1,Actor.scratchBox1);
       Actor a=null;
       // Index 16400 has high bits set, but getStat uses only the low byte.
-      if(m_hitEntity.getStat(16400)>=0){
-        a=Actor.spawn(m_hitEntity.getStat(16400),(Actor.scratchBox1[0]+Actor.scratchBox1[2]>>1)<< 10,(Actor.scratchBox1[3]+Actor.scratchBox1[1]>>1)<<10,this.getDirection()==-1);
+      if(hitActor.getStat(16400)>=0){
+        a=Actor.spawn(hitActor.getStat(16400),(Actor.scratchBox1[0]+Actor.scratchBox1[2]>>1)<< 10,(Actor.scratchBox1[3]+Actor.scratchBox1[1]>>1)<<10,this.getDirection()==-1);
       }
-      if(m_hitEntity.animationId==0){
+      if(hitActor.animationId==0){
         if(a!=null){
           a.setMotion(Trig.randomRange(0,6));
         }
@@ -1683,8 +1679,7 @@ public class Actor{
     if(text==null){
       text=""+value;
     }
-    int alpha=0;
-    floatingTexts.addElement(new String[]{text,""+alpha,""+type});
+    floatingTexts.addElement(new String[]{text,"0",""+type});
   }
 
   /**
@@ -1698,7 +1693,6 @@ public class Actor{
     for(int i=0;i<floatingTexts.size();i++){
       String[] item=(String[])floatingTexts.elementAt(i);
       int age=Integer.parseInt(item[1]);
-      Integer.parseInt(item[1]);
       int type=Integer.parseInt(item[2]);
       if(item[0].startsWith("-")){
         if(type==0){
@@ -1826,8 +1820,8 @@ public class Actor{
     if(!knockedBack){
       return;
     }
-    if(Camera.level!=null){
-      Camera.level.applyCameraOffset();
+    if(Camera.focus!=null){
+      Camera.focus.applyCameraOffset();
     } else {
       GameWorld.hero.applyCameraOffset();
     }
@@ -1865,8 +1859,8 @@ public class Actor{
         animation.setFrameValue(motionId,frames,1);
       }
     }
-    if(Camera.level!=null){
-      Camera.level.applyCameraOffset();
+    if(Camera.focus!=null){
+      Camera.focus.applyCameraOffset();
     } else{
       GameWorld.hero.applyCameraOffset();
     }
@@ -1966,7 +1960,7 @@ public class Actor{
 	          }
 	        }
 	      }
-	      if(this.healing){
+	      if(this.criticalHit){
 	        this.addFloatingText(delta,null,(byte)1);
 	      } else if(delta!=0){
 	        this.addFloatingText(delta,null,(byte)0);
@@ -2002,9 +1996,9 @@ public class Actor{
 	      return;
 	    }
 	    this.skillUsed=true;
-	    short effect;
-	    if((effect=this.getStat(16405))>0){
-	      GameWorld.hero.stats[36]+=effect;
+	    short skillPoints;
+	    if((skillPoints=this.getStat(16405))>0){
+	      GameWorld.hero.stats[36]+=skillPoints;
 	    }
 	    int exp;
 	    if((exp=this.stats[35])>0){
@@ -2014,14 +2008,14 @@ public class Actor{
 	    // Both drop rolls share a single roll from 0 to 100.
 	    if(roll<this.getStat(16399)){
 	      short actorId=this.getStat(16406);
-	      short chance=this.getStat(16400);
-	      if (actorId>=0 && chance>0){
+	      short count=this.getStat(16400);
+	      if (actorId>=0 && count>0){
 	        Actor blood=this.findActor(actorId,true);
 	        if(blood==null){
 	          return;
 	        }
 	        blood.statusEffects[0]=blood.getStat(16399);
-	        for(int i=0;i<chance;i++){
+	        for(int i=0;i<count;i++){
 	          Actor fragment;
 	          if((fragment=Actor.spawn(actorId,this.posX,this.posY,this.getDirection()==-1))!=null){
 	            fragment.statusEffects[0]=blood.statusEffects[0];

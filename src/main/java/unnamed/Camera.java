@@ -11,7 +11,7 @@ public final class Camera {
     public static short[] limits = new short[4];
     public static boolean clamped;
 
-    public static Actor level;
+    public static Actor focus;
 
     public static final void updateCamera(boolean smooth) {
         int x, y, dx, dy, w;

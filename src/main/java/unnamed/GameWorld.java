@@ -184,7 +184,7 @@ public final class GameWorld extends Canvas implements Runnable {
         controlled = null;
         controlledId = -1;
         activeGroup = -1;
-        Camera.level = null;
+        Camera.focus = null;
         Hud.shown = true;
         Hud.mode = 0;
         Hud.caption = null;
@@ -271,7 +271,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 }
                 frameCounter = 0;
                 captionIndex = 0;
-                Camera.level = actors[slotMap[tracks[0]]];
+                Camera.focus = actors[slotMap[tracks[0]]];
                 return group;
             }
         }
@@ -299,7 +299,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (!playing) {
             activeGroup = -1;
             GameState.busy = false;
-            Camera.level = null;
+            Camera.focus = null;
             Hud.caption = null;
             GameState.resume();
         }
@@ -357,8 +357,8 @@ public final class GameWorld extends Canvas implements Runnable {
             hero.levelUp(hero.stats[19] + 1);
         }
         freeDespawned();
-        if (Camera.level != null) {
-            Camera.level.applyCameraOffset();
+        if (Camera.focus != null) {
+            Camera.focus.applyCameraOffset();
         } else {
             hero.applyCameraOffset();
         }

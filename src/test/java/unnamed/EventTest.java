@@ -26,7 +26,7 @@ public class EventTest extends Play {
         frames(4);
         assertFalse("the HUD hides", Hud.shown);
         assertEquals("三位伙伴愿意追随你。", Hud.caption);
-        assertNotNull(Camera.level);
+        assertNotNull(Camera.focus);
         int heroX = x(hero);
         frames(60);
         assertEquals("在伙伴页选择出战的伙伴。", Hud.caption);
@@ -35,7 +35,7 @@ public class EventTest extends Play {
         assertTrue(Hud.shown);
         assertFalse(GameState.busy);
         assertEquals(-1, GameWorld.activeGroup);
-        assertNull(Camera.level);
+        assertNull(Camera.focus);
         assertNull("the director is gone", actor(1));
         assertEquals(1, GameState.flags[56] & GameState.flags[57] & GameState.flags[58]);
         assertEquals(2, GameState.openQuestIds().length);

@@ -54,6 +54,6 @@ public abstract class Play {
 
     /** Puts an actor at a pixel position. */
     protected void place(Actor a, int x, int y) {
-        a.setTilePosition(x, y);
+        a.setPixelPosition(x, y);
     }
 }
