@@ -18,7 +18,7 @@ public final class UnitController extends Actor
     public Hero hero = GameWorld.hero;
 
     /**
-     * Percentage of the hero's maximum that each finished action 1 adds (see tickWalk).
+     * Percentage of the hero's maximum that each finished action 1 adds (see tickRestorer).
      */
     private int boostRate;
 
@@ -56,22 +56,22 @@ public final class UnitController extends Actor
         };
 
     /**
-     * Blocks a second refill from starting in tickWalk until the current one has been settled in
-     * action 0.
+     * Blocks a second refill from starting in tickRestorer until the current one has been settled
+     * in action 0.
      */
-    private boolean canAct2;
+    private boolean refillReady;
 
     /**
      * Enemy chosen by tickAttack or tickSkill. It stays set across ticks until the action that
      * uses it finishes.
      */
-    private Actor target2;
+    private Actor enemyTarget;
 
     /**
      * Frame counter for the overlay effect drawn in render. It wraps at the frame count of
      * animation set 3.
      */
-    private int frameIndex2;
+    private int effectFrame;
 
     private int itemId;
 
@@ -118,16 +118,16 @@ public final class UnitController extends Actor
 
         timer = 0;
         engaged = false;
-        canAct2 = true;
+        refillReady = true;
         super.setAction(0);
         super.setMotion(stateCodes[0][0]);
-        frameIndex2 = 0;
+        effectFrame = 0;
     }
 
     /**
-     * Runs once per frame. timer falls here and, while engaged, again in tickWalk, so the cooldown
-     * can run out up to twice as fast. active is cleared after every tick, and the method always
-     * returns true.
+     * Runs once per frame. timer falls here and, while engaged, again in tickRestorer, so the
+     * cooldown can run out up to twice as fast. active is cleared after every tick, and the method
+     * always returns true.
      */
     public final boolean tick()
     {
@@ -135,7 +135,7 @@ public final class UnitController extends Actor
         switch (ActorTypes.typeOf[super.classId])
         {
             case 60:
-                tickWalk();
+                tickRestorer();
                 break;
             case 61:
                 tickAttack();
@@ -152,17 +152,17 @@ public final class UnitController extends Actor
      * Restorer behaviour, active only while state slot 56 is 1 and slot 54 selects type 1. Any
      * other slot 54 value unmarks the unit and stops the update.
      */
-    private void tickWalk()
+    private void tickRestorer()
     {
         mode = GameState.flags[56];
-        int descType = GameState.flags[54];
+        int selectedType = GameState.flags[54];
         if (mode == 0)
         {
             return;
         }
         if (mode == 1)
         {
-            if (descType == 1)
+            if (selectedType == 1)
             {
                 // First tick of a new selection: mark the unit and place it 50 px (51200 >> 10)
                 // above the hero. stats[41] records the selected type on the hero.
@@ -171,10 +171,10 @@ public final class UnitController extends Actor
                     super.addFlags(-2147483640);
                     super.posX = hero.posX;
                     super.posY = hero.posY - 51200;
-                    GameWorld.hero.stats[41] = (short)descType;
+                    GameWorld.hero.stats[41] = selectedType;
                 }
             }
-            else if (descType != 1)
+            else if (selectedType != 1)
             {
                 if (hasFlag(-2147483640))
                 {
@@ -275,23 +275,23 @@ public final class UnitController extends Actor
                 super.posY = super.posY - 8192;
             }
             // Starts a refill when the chosen stat is under its maximum and the animation has
-            // finished. Both checks clear canAct2, so at most one refill starts per tick even when
-            // laneMask is 3.
+            // finished. Both checks clear refillReady, so at most one refill starts per tick even
+            // when laneMask is 3.
             if ((laneMask == 1 || laneMask == 3) && hero.stats[0] < hero.stats[1] && animation.isFinished(
-                    4) && canAct2)
+                    4) && refillReady)
             {
                 super.setAction(1);
                 super.setMotion(stateCodes[1][0]);
                 engaged = true;
-                canAct2 = false;
+                refillReady = false;
             }
             if ((laneMask == 2 || laneMask == 3) && hero.stats[2] < hero.stats[3] && animation.isFinished(
-                    4) && canAct2)
+                    4) && refillReady)
             {
                 super.setAction(1);
                 super.setMotion(stateCodes[1][0]);
                 engaged = true;
-                canAct2 = false;
+                refillReady = false;
             }
             switch (super.action)
             {
@@ -315,13 +315,13 @@ public final class UnitController extends Actor
                                 else if (timer <= 0)
                                 {
                                     engaged = false;
-                                    canAct2 = true;
+                                    refillReady = true;
                                 }
                             }
                             else if (hero.stats[0] >= hero.stats[1])
                             {
                                 engaged = false;
-                                canAct2 = true;
+                                refillReady = true;
                             }
                         }
                         if (laneMask == 2 || laneMask == 3)
@@ -337,7 +337,7 @@ public final class UnitController extends Actor
                             else if (hero.stats[2] >= hero.stats[3])
                             {
                                 engaged = false;
-                                canAct2 = true;
+                                refillReady = true;
                             }
                         }
                     }
@@ -391,29 +391,29 @@ public final class UnitController extends Actor
 
     /**
      * Attacker behaviour, active only while state slot 57 is 1 and slot 54 selects type 2. The
-     * placement and follow rules match tickWalk.
+     * placement and follow rules match tickRestorer.
      */
     public final void tickAttack()
     {
         mode = GameState.flags[57];
-        int descType = GameState.flags[54];
+        int selectedType = GameState.flags[54];
         if (mode == 0)
         {
             return;
         }
         if (mode == 1)
         {
-            if (descType == 2)
+            if (selectedType == 2)
             {
                 if (!hasFlag(-2147483640))
                 {
                     super.addFlags(-2147483640);
                     super.posX = hero.posX;
                     super.posY = hero.posY - 51200;
-                    GameWorld.hero.stats[41] = (short)descType;
+                    GameWorld.hero.stats[41] = selectedType;
                 }
             }
-            else if (descType != 2)
+            else if (selectedType != 2)
             {
                 if (hasFlag(-2147483640))
                 {
@@ -531,7 +531,7 @@ public final class UnitController extends Actor
                                 {
                                     if (ActorTypes.typeOf[e.classId] == 100)
                                     {
-                                        target2 = e;
+                                        enemyTarget = e;
                                         break;
                                     }
                                 }
@@ -539,11 +539,11 @@ public final class UnitController extends Actor
                         }
                     }
                 }
-                if (target2 != null)
+                if (enemyTarget != null)
                 {
                     engaged = true;
                     // Face the target before starting the shot.
-                    if (super.posX > target2.posX)
+                    if (super.posX > enemyTarget.posX)
                     {
                         super.setFacing(-1);
                     }
@@ -578,7 +578,7 @@ public final class UnitController extends Actor
                 case 1:
                     if (animation.isFinished(4))
                     {
-                        if (target2 != null)
+                        if (enemyTarget != null)
                         {
                             // The projectile starts at the center of bounds box 1, 20 px lower,
                             // converted back to fixed point. It aims at the target's position.
@@ -587,7 +587,7 @@ public final class UnitController extends Actor
                             x = x << 10;
                             y = (scratchBox1[1] + scratchBox1[3]) / 2 + 20;
                             y = y << 10;
-                            int angle = Trig.angleTo(target2.posX - x, target2.posY - y);
+                            int angle = Trig.angleTo(enemyTarget.posX - x, enemyTarget.posY - y);
                             itemId = getStat(16403);
                             Actor p = Actor.spawn(itemId, x, y, getDirection() == -1);
                             if (p != null)
@@ -598,12 +598,12 @@ public final class UnitController extends Actor
                                 // succeeded.
                                 p.velX = Trig.velocityX(10, angle) << 10;
                                 p.velY = Trig.velocityY(8, angle) << 10;
-                                TargetLock.target = target2;
+                                TargetLock.target = enemyTarget;
                             }
                         }
                         // Whether or not a shot was fired, the target is dropped and the unit
                         // returns to idle, so the next tick searches again.
-                        target2 = null;
+                        enemyTarget = null;
                         engaged = false;
                         super.setAction(0);
                         super.setMotion(stateCodes[0][0]);
@@ -620,24 +620,24 @@ public final class UnitController extends Actor
     public final void tickSkill()
     {
         mode = GameState.flags[58];
-        int descType = GameState.flags[54];
+        int selectedType = GameState.flags[54];
         if (mode == 0)
         {
             return;
         }
         if (mode == 1)
         {
-            if (descType == 3)
+            if (selectedType == 3)
             {
                 if (!hasFlag(-2147483640))
                 {
                     super.addFlags(-2147483640);
                     super.posX = hero.posX;
                     super.posY = hero.posY - 51200;
-                    GameWorld.hero.stats[41] = (short)descType;
+                    GameWorld.hero.stats[41] = selectedType;
                 }
             }
-            else if (descType != 3)
+            else if (selectedType != 3)
             {
                 if (hasFlag(-2147483640))
                 {
@@ -749,7 +749,7 @@ public final class UnitController extends Actor
                         {
                             if (ActorTypes.typeOf[e.classId] == 100 && (!e.paused || e.stats[5] != 0))
                             {
-                                target2 = e;
+                                enemyTarget = e;
                                 break;
                             }
                         }
@@ -757,9 +757,9 @@ public final class UnitController extends Actor
                 }
                 // Only an unpaused target with an animation starts action 5. scratchBox1 keeps the
                 // target's bounds, which are used later to place the unit and the spawned item.
-                if (target2 != null && !target2.paused && target2.animation != null)
+                if (enemyTarget != null && !enemyTarget.paused && enemyTarget.animation != null)
                 {
-                    target2.fillBounds(1, scratchBox1);
+                    enemyTarget.fillBounds(1, scratchBox1);
                     super.setAction(5);
                     super.setMotion(stateCodes[5][0]);
                     engaged = true;
@@ -793,14 +793,14 @@ public final class UnitController extends Actor
                 case 1:
                     if (animation.isFinished(4))
                     {
-                        if (target2 != null && target2.animation != null)
+                        if (enemyTarget != null && enemyTarget.animation != null)
                         {
                             // The item appears at the target's x and at the top of the bounds
                             // stored in scratchBox1. It copies all of this unit's stats, with
                             // stats 0 and 6 zeroed. The target is paused and records the item's
                             // actorId in stats[37].
-                            x = target2.posX;
-                            y = (scratchBox1[1]) << 10;
+                            x = enemyTarget.posX;
+                            y = scratchBox1[1] << 10;
                             itemId = getStat(16403);
                             Actor p = Actor.spawn(itemId, x, y, getDirection() == -1);
                             if (p != null)
@@ -811,8 +811,8 @@ public final class UnitController extends Actor
                                 p.stats[0] =
                                     p.stats[6] = 0;
                                 p.stats[37] = 1;
-                                target2.stats[37] = (short)p.actorId;
-                                target2.paused = true;
+                                enemyTarget.stats[37] = p.actorId;
+                                enemyTarget.paused = true;
                             }
                         }
                         // Clearing engaged here makes the following action 4 return to the hero
@@ -846,9 +846,9 @@ public final class UnitController extends Actor
                     {
                         if (engaged)
                         {
-                            if (target2 != null)
+                            if (enemyTarget != null)
                             {
-                                super.posX = target2.posX;
+                                super.posX = enemyTarget.posX;
                                 super.posY = (scratchBox1[1] - 20) << 10;
                             }
                         }
@@ -880,14 +880,14 @@ public final class UnitController extends Actor
             {
                 if (showEffect)
                 {
-                    if (frameIndex2 > animation.frameCount(3) - 1)
+                    if (effectFrame > animation.frameCount(3) - 1)
                     {
-                        frameIndex2 = 0;
+                        effectFrame = 0;
                     }
                     int x = hero.posX >> 10;
                     int y = hero.posY >> 10;
-                    animation.drawFrame(g, 3, frameIndex2, x - 20, y - 60, false);
-                    frameIndex2++;
+                    animation.drawFrame(g, 3, effectFrame, x - 20, y - 60, false);
+                    effectFrame++;
                 }
             }
         }
