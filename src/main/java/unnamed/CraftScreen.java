@@ -29,7 +29,7 @@ public final class CraftScreen {
     public static ItemSprite effectSprite;
     public static GameWorld gameCanvas;
     public static int categoryIndex;
-    public static int craftTab;
+    public static int pauseOption;
     private static boolean confirmOpen;
     private static String quitPrompt;
     private static int selectedSlot;
@@ -86,10 +86,10 @@ public final class CraftScreen {
     private static String bagFullText;
     private static boolean bagFullShown;
     /**
-     * 0 makes initForgeMenu and updateBuyMenu use list modes 1/4 and addEquipment. Any other value
+     * 0 makes initBuyMenu and updateBuyMenu use list modes 1/4 and addEquipment. Any other value
      * uses modes 0/5 and addItem.
      */
-    public static int isForgeMode;
+    public static int shopType;
     private static int totalCost;
     private static int animTick;
     public static int[][] slotState;
@@ -152,7 +152,7 @@ public final class CraftScreen {
         // Index groups as used by handlePointer: 0–5 page 7; 6–10 the five category cells; 11 and
         // 12 on most pages; 13–24 the twelve equipment cells; 25–27 the three-option menu; 28–29
         // the two-option menus; 30–33 material cells; 34–35 the two dismantle panels; 36 page 3;
-        // 37–39 page 4 rows; 40–42 skill slots; 43–46 extra boxes on pages 7 and 6.
+        // 37–39 page 4 rows; 40–42 companion slots; 43–46 extra boxes on pages 7 and 6.
         hitBoxes = new int[][]{{32, 144, 30, 30}, {144, 144, 30, 30}, {67, 107, 22, 94}, {93, 107, 22, 94},
                 {121, 107, 22, 94}, {147, 107, 22, 94}, {88, 91, 21, 71}, {131, 92, 21, 71}, {67, 163, 22, 70},
                 {108, 162, 25, 73}, {150, 163, 26, 69}, {0, 250, 30, 73}, {210, 250, 30, 73}, {50, 88, 30, 30},
@@ -224,10 +224,9 @@ public final class CraftScreen {
         g.setFont(Fonts.font);
         paintPage(g, pageStack[pageStackTop]);
         if (GameWorld.hudLeft != null && GameWorld.hudRight != null) {
-            // Anchors 0x24 and 0x28 are BOTTOM|LEFT and BOTTOM|RIGHT, so the images sit in the two
-            // bottom corners of the 360x360 area.
-            g.drawImage(GameWorld.hudLeft, 0, 360, 0x24);
-            g.drawImage(GameWorld.hudRight, 360, 360, 0x28);
+            // The images sit in the two bottom corners of the 360x360 area.
+            g.drawImage(GameWorld.hudLeft, 0, 360, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(GameWorld.hudRight, 360, 360, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -256,20 +255,19 @@ public final class CraftScreen {
     }
 
     /**
-     * Page 1 has no init step. Page 4 pairs enterSortPage here with updateSkillUpgrade and
-     * paintSkillUpgrade.
+     * Page 1 has no init step.
      */
     private static void initPage(int page) {
         switch (page) {
             case 0: initCategoryPage(); break;
             case 1: break;
-            case 2: initDismantlePage(); break;
+            case 2: initBagPage(); break;
             case 3: loadForgeList(); break;
-            case 4: enterSortPage(); break;
-            case 5: loadRecipeList(); break;
-            case 6: initForgeMenu(); break;
-            case 7: initTabPage(); break;
-            case 14: initSkillPage(); break;
+            case 4: initSkillUpgrade(); break;
+            case 5: loadQuestList(); break;
+            case 6: initBuyMenu(); break;
+            case 7: initPausePage(); break;
+            case 14: initCompanionPage(); break;
             default: break;
         }
     }
@@ -277,14 +275,14 @@ public final class CraftScreen {
     private static void updatePage(int page) {
         switch (page) {
             case 0: updateCategoryPage(); break;
-            case 1: updateHelpPage(); break;
-            case 2: updateDismantlePage(); break;
+            case 1: updateStatsPage(); break;
+            case 2: updateBagPage(); break;
             case 3: updateForge(); break;
             case 4: updateSkillUpgrade(); break;
-            case 5: updateRecipeList(); break;
+            case 5: updateQuestList(); break;
             case 6: updateBuyMenu(); break;
-            case 7: updateTabPage(); break;
-            case 14: updateSkillPage(); break;
+            case 7: updatePausePage(); break;
+            case 14: updateCompanionPage(); break;
             default: break;
         }
         // Runs after the page's own update, so the page still sees the pointer state from this
@@ -298,13 +296,13 @@ public final class CraftScreen {
         switch (page) {
             case 0: paintCategoryPage(g); break;
             case 1: paintStatsPage(g); break;
-            case 2: paintDismantlePage(g); break;
+            case 2: paintBagPage(g); break;
             case 3: paintForge(g); break;
             case 4: paintSkillUpgrade(g); break;
-            case 5: paintRecipeList(g); break;
+            case 5: paintQuestList(g); break;
             case 6: paintBuyMenu(g); break;
-            case 7: paintTabPage(g); break;
-            case 14: paintSkillPage(g); break;
+            case 7: paintPausePage(g); break;
+            case 14: paintCompanionPage(g); break;
             default: break;
         }
     }
@@ -362,15 +360,15 @@ public final class CraftScreen {
         UiLayout.drawSprite(UiLayout.spriteSheet, g, UiLayout.frameOf(0, 1), categoryIndex, 0, 1);
     }
 
-    private static void initTabPage() {
-        craftTab = 0;
+    private static void initPausePage() {
+        pauseOption = 0;
     }
 
     /**
      * While the confirmation is open it takes all input. Both exits clear input so the same press
      * does not act on the next screen.
      */
-    private static void updateTabPage() {
+    private static void updatePausePage() {
         if (confirmOpen) {
             if (KeyInput.isHeld(20480)) {
                 confirmOpen = false;
@@ -389,18 +387,18 @@ public final class CraftScreen {
             return;
         }
         if (KeyInput.isHeld(8)) {
-            craftTab++;
-            if (craftTab > 3) {
-                craftTab = 0;
+            pauseOption++;
+            if (pauseOption > 3) {
+                pauseOption = 0;
             }
         } else if (KeyInput.isHeld(4)) {
-            craftTab--;
-            if (craftTab < 0) {
-                craftTab = 3;
+            pauseOption--;
+            if (pauseOption < 0) {
+                pauseOption = 3;
             }
         }
         if (KeyInput.isHeld(20480)) {
-            switch (craftTab) {
+            switch (pauseOption) {
                 case 0:
                     // Scenes 4 and 16 re-enter the current scene. Every other scene goes to 4.
                     if (GameWorld.sceneId != 4 && GameWorld.sceneId != 16) {
@@ -431,16 +429,16 @@ public final class CraftScreen {
         }
     }
 
-    private static void paintTabPage(Graphics g) {
+    private static void paintPausePage(Graphics g) {
         UiLayout.drawFrame(g, 7, 1);
         if (confirmOpen) {
             paintDialog(g, 0);
             g.setColor(0, 80, 200);
-            // Anchor 20 is TOP|LEFT. Centring uses integer division, so a 9-character prompt with
-            // charWidth 12 starts at 180 - 4*12 = 132, half a character left of true centre.
-            g.drawString(quitPrompt, 180 - quitPrompt.length() / 2 * Fonts.charWidth, 115, 20);
-            g.drawString("\u786e\u5b9a", 92, 170, 20);
-            g.drawString("\u53d6\u6d88", 240, 170, 20);
+            // Centring uses integer division, so a 9-character prompt with charWidth 12 starts at
+            // 180 - 4*12 = 132, half a character left of true centre.
+            g.drawString(quitPrompt, 180 - quitPrompt.length() / 2 * Fonts.charWidth, 115, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u786e\u5b9a", 92, 170, Graphics.TOP | Graphics.LEFT);
+            g.drawString("\u53d6\u6d88", 240, 170, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -448,7 +446,7 @@ public final class CraftScreen {
      * Flags 56–58 are checked in order, so selectedSlot ends on the highest unlocked slot. If none
      * is unlocked, it keeps its previous value.
      */
-    private static void initSkillPage() {
+    private static void initCompanionPage() {
         if (GameState.flags[56] != 0) {
             selectedSlot = 0;
             UiLayout.optionSprite0 = new ItemSprite(ActorTypes.sprites[26], 0, 0, 0);
@@ -466,7 +464,7 @@ public final class CraftScreen {
     /**
      * The do-while loops need at least one of flags 56–58 to be 1 or more, or they never end.
      */
-    private static void updateSkillPage() {
+    private static void updateCompanionPage() {
         // skip slots that are not unlocked
         if (KeyInput.isHeld(4) || KeyInput.isHeld(32)) {
             do {
@@ -503,7 +501,7 @@ public final class CraftScreen {
      * option sprite and label uses frame 1 when selected and frame 0 otherwise. Locked slots are
      * not drawn.
      */
-    private static void paintSkillPage(Graphics g) {
+    private static void paintCompanionPage(Graphics g) {
         short[] rect = UiLayout.getRect(14, 1);
         g.setColor(16769222);
         g.fillRect(rect[0] - UiLayout.scrollX, rect[1] - UiLayout.scrollY, rect[2], rect[3]);
@@ -516,7 +514,7 @@ public final class CraftScreen {
         }
         g.setColor(16775153);
         g.fillRect(rect[0] - UiLayout.scrollX, rect[1] - UiLayout.scrollY, rect[2], rect[3]);
-        UiLayout.drawSprite(UiLayout.skillPanel, g, 2, selectedSlot, 14, 1);
+        UiLayout.drawSprite(UiLayout.companionPanel, g, 2, selectedSlot, 14, 1);
         for (int idx = 0; idx < 3; idx++) {
             if (selectedSlot == 0 && idx == 0) {
                 if (GameState.flags[56] >= 1) {
@@ -554,54 +552,54 @@ public final class CraftScreen {
             short[] labelRect = UiLayout.getRect(14, 11);
             g.setColor(12426666);
             g.fillRect(labelRect[0] - UiLayout.scrollX, labelRect[1] - UiLayout.scrollY, labelRect[2], labelRect[3]);
-            UiLayout.drawSprite(UiLayout.skillPanel, g, 0, 0, 14, 14);
+            UiLayout.drawSprite(UiLayout.companionPanel, g, 0, 0, 14, 14);
         }
         if (GameState.flags[57] >= 1) {
             short[] labelRect = UiLayout.getRect(14, 12);
             g.setColor(12426666);
             g.fillRect(labelRect[0] - UiLayout.scrollX, labelRect[1] - UiLayout.scrollY, labelRect[2], labelRect[3]);
-            UiLayout.drawSprite(UiLayout.skillPanel, g, 0, 1, 14, 15);
+            UiLayout.drawSprite(UiLayout.companionPanel, g, 0, 1, 14, 15);
         }
         if (GameState.flags[58] >= 1) {
             short[] labelRect = UiLayout.getRect(14, 13);
             g.setColor(12426666);
             g.fillRect(labelRect[0] - UiLayout.scrollX, labelRect[1] - UiLayout.scrollY, labelRect[2], labelRect[3]);
-            UiLayout.drawSprite(UiLayout.skillPanel, g, 0, 2, 14, 16);
+            UiLayout.drawSprite(UiLayout.companionPanel, g, 0, 2, 14, 16);
         }
         if (selectedSlot == 0) {
             if (GameState.flags[56] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 0, 14, 17);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 0, 14, 17);
             }
             if (GameState.flags[57] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 18);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 18);
             }
             if (GameState.flags[58] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 19);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 19);
             }
         } else if (selectedSlot == 1) {
             if (GameState.flags[56] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 17);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 17);
             }
             if (GameState.flags[57] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 0, 14, 18);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 0, 14, 18);
             }
             if (GameState.flags[58] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 19);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 19);
             }
         } else if (selectedSlot == 2) {
             if (GameState.flags[56] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 17);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 17);
             }
             if (GameState.flags[57] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 1, 14, 18);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 1, 14, 18);
             }
             if (GameState.flags[58] >= 1) {
-                UiLayout.drawSprite(UiLayout.skillPanel, g, 1, 0, 14, 19);
+                UiLayout.drawSprite(UiLayout.companionPanel, g, 1, 0, 14, 19);
             }
         }
     }
 
-    private static void updateHelpPage() {
+    private static void updateStatsPage() {
         if (KeyInput.isHeld(8192)) {
             openPage(0);
         }
@@ -651,7 +649,7 @@ public final class CraftScreen {
      * Builds one row per open quest id: [0] is the title plus a suffix chosen by status 99 versus
      * any other status, and [1] is the description. No open quests gives an empty array.
      */
-    private static void loadRecipeList() {
+    private static void loadQuestList() {
         int[] questIds = GameState.openQuestIds();
         menuRows = new String[questIds.length][2];
         for (int idx = 0; idx < questIds.length; idx++) {
@@ -669,13 +667,13 @@ public final class CraftScreen {
         UiLayout.resetScroll(0);
     }
 
-    private static void updateRecipeList() {
+    private static void updateQuestList() {
         if (KeyInput.isHeld(8192)) {
             openPage(0);
         }
     }
 
-    private static void paintRecipeList(Graphics g) {
+    private static void paintQuestList(Graphics g) {
         Trig.fillPanel(g, panelX, panelY, panelWidth, panelHeight, 14408662);
         Trig.fillPanel(g, 78, 149, 204, 137, 13463096);
         Trig.fillPanel(g, 81, 85, 201, 37, 2974242);
@@ -768,25 +766,25 @@ public final class CraftScreen {
                 }
                 Equipment target = forgeItems[forgeIndex];
                 // A successChance of 35 passes for rolls 1 through 35.
-                int rollVal = Trig.randomInt(1, 100);
+                int roll = Trig.randomInt(1, 100);
                 // Taken before consume(), so the material cost is always priced at the level being
                 // reached.
                 int targetLv = target.level() + 1;
-                if (rollVal <= target.successChance()) {
+                if (roll <= target.successChance()) {
                     // The item is unequipped before consume() and re-equipped by id afterwards.
                     GameWorld.hero.unequip(target);
                     target.consume();
                     GameWorld.hero.toggleEquip(target.id());
-                    int origLevel = GameWorld.hero.materialKeyOf(target);
+                    int materialKey = GameWorld.hero.materialKeyOf(target);
                     // Materials are charged on success and on failure. The key is the item's
                     // material key with bit 0x1000 set; for example, 0x0023 becomes 0x1023.
-                    int nextVal = origLevel | 0x1000;
-                    GameWorld.hero.consumeItem(nextVal, target.costAt(targetLv));
+                    int costKey = materialKey | 0x1000;
+                    GameWorld.hero.consumeItem(costKey, target.costAt(targetLv));
                     successShown = true;
                 } else {
-                    int origLvl = GameWorld.hero.materialKeyOf(target);
-                    int nextVal = origLvl | 0x1000;
-                    GameWorld.hero.consumeItem(nextVal, target.costAt(targetLv));
+                    int materialKey = GameWorld.hero.materialKeyOf(target);
+                    int costKey = materialKey | 0x1000;
+                    GameWorld.hero.consumeItem(costKey, target.costAt(targetLv));
                     failShown = true;
                 }
             }
@@ -881,7 +879,7 @@ public final class CraftScreen {
      * The equipment panel (1) starts active. Both cursors start on the last element, which is -1
      * for an empty list.
      */
-    private static void initDismantlePage() {
+    private static void initBagPage() {
         actionMenuOpen = false;
         materialMenuOpen = false;
         cannotDecompose = false;
@@ -898,7 +896,7 @@ public final class CraftScreen {
      * activePanel 1 is the equipment list and 0 is the material list. The panel 1 block always
      * returns when it hands focus to panel 0, so one key press is never handled by both panels.
      */
-    private static void updateDismantlePage() {
+    private static void updateBagPage() {
         if (equipList.size() <= 0 && materialList.size() <= 0) {
             return;
         }
@@ -1159,7 +1157,7 @@ public final class CraftScreen {
         }
     }
 
-    private static void paintDismantlePage(Graphics g) {
+    private static void paintBagPage(Graphics g) {
         Trig.fillPanel(g, panelX, panelY, panelWidth, panelHeight, 14408662);
         UiLayout.drawCursor(g, 2, 0);
         // The cell index is size - idx, so with 3 items idx 2 lands in cell 1 and idx 0 in cell 3.
@@ -1239,7 +1237,7 @@ public final class CraftScreen {
         }
     }
 
-    private static void enterSortPage() {
+    private static void initSkillUpgrade() {
         equipList.load(6);
         // Clears input so the press that opened the page is not read by it.
         KeyInput.clear();
@@ -1369,14 +1367,14 @@ public final class CraftScreen {
     }
 
     /**
-     * Resets all purchase state and loads the list pair chosen by isForgeMode.
+     * Resets all purchase state and loads the list pair chosen by shopType.
      */
-    public static final void initForgeMenu() {
+    public static final void initBuyMenu() {
         goldShortShown = false;
         buySucceeded = false;
         buyQuantity = 0;
         buyMenuOpen = false;
-        if (isForgeMode == 0) {
+        if (shopType == 0) {
             equipList.load(1);
             materialList.load(4);
         } else {
@@ -1454,7 +1452,7 @@ public final class CraftScreen {
                     player.stats[14] -= totalCost;
                     for (int idx = 0; idx < buyQuantity; idx++) {
                         Equipment bought = Equipment.create(materialList.current().levelStats[0], materialList.current().levelStats[1]);
-                        if (isForgeMode == 0) {
+                        if (shopType == 0) {
                             player.addEquipment(bought);
                             equipList.refresh();
                             equipList.load(1);
@@ -1860,32 +1858,32 @@ public final class CraftScreen {
                     return;
                 }
                 if (hitTest(x, y, hitBoxes[2])) {
-                    if (craftTab != 0) {
-                        craftTab = 0;
+                    if (pauseOption != 0) {
+                        pauseOption = 0;
                         return;
                     }
                     gameCanvas.keyPressed(5);
                     return;
                 }
                 if (hitTest(x, y, hitBoxes[3])) {
-                    if (craftTab != 1) {
-                        craftTab = 1;
+                    if (pauseOption != 1) {
+                        pauseOption = 1;
                         return;
                     }
                     gameCanvas.keyPressed(5);
                     return;
                 }
                 if (hitTest(x, y, hitBoxes[4])) {
-                    if (craftTab != 2) {
-                        craftTab = 2;
+                    if (pauseOption != 2) {
+                        pauseOption = 2;
                         return;
                     }
                     gameCanvas.keyPressed(5);
                     return;
                 }
                 if (hitTest(x, y, hitBoxes[5])) {
-                    if (craftTab != 3) {
-                        craftTab = 3;
+                    if (pauseOption != 3) {
+                        pauseOption = 3;
                         return;
                     }
                     gameCanvas.keyPressed(5);

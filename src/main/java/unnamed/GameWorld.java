@@ -156,7 +156,7 @@ public final class GameWorld extends Canvas implements Runnable {
                     break;
                 case 1:
                 case 2:
-                    CraftScreen.isForgeMode = hubCursor - 1;
+                    CraftScreen.shopType = hubCursor - 1;
                     openPage(6);
                     break;
                 case 3:

@@ -19,7 +19,7 @@ public final class UiLayout {
     public static Scroll listScroll = new Scroll();
     public static ItemSprite optionSprite0, optionSprite1, optionSprite2;
     public static Image spriteSheet = ActorTypes.boxes(20, 16);
-    public static Image skillPanel = spriteSheet;
+    public static Image companionPanel = spriteSheet;
     public static Image statusSheet = spriteSheet;
 
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
@@ -197,10 +197,10 @@ public final class UiLayout {
         Trig.fillPanel(g, r[0] - scrollX, r[1] - scrollY, r[2], r[3], 0xe0e0f0);
     }
 
-    /** The pause menu's tabs, the one CraftScreen.craftTab names lit. */
+    /** The pause menu's tabs, the one CraftScreen.pauseOption names lit. */
     public static void drawFrame(Graphics g, int group, int cell) {
         drawLayout(g, group, cell);
-        drawSprite(spriteSheet, g, 0, CraftScreen.craftTab, group, cell);
+        drawSprite(spriteSheet, g, 0, CraftScreen.pauseOption, group, cell);
     }
 
     public static void drawGroup(Graphics g, int group, int cell) {
