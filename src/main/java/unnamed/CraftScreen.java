@@ -322,24 +322,24 @@ public final class CraftScreen {
      * to 3, 2 goes to 0, and 3 or 4 goes to 1.
      */
     private static void updateCategoryPage() {
-        if (KeyInput.isHeld(4)) {
+        if (KeyInput.isPressed(4)) {
             if (categoryIndex > 0) {
                 --categoryIndex;
             } else {
                 categoryIndex = 4;
             }
         } else {
-            if (KeyInput.isHeld(8)) {
+            if (KeyInput.isPressed(8)) {
                 if (categoryIndex < 4) {
                     ++categoryIndex;
                 } else {
                     categoryIndex = 0;
                 }
-            } else if (KeyInput.isHeld(2)) {
+            } else if (KeyInput.isPressed(2)) {
                 if (categoryIndex == 0 || categoryIndex == 1) {
                     categoryIndex = 3;
                 }
-            } else if (KeyInput.isHeld(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 if (categoryIndex == 2) {
                     categoryIndex = 0;
                 } else if (categoryIndex == 3 || categoryIndex == 4) {
@@ -347,11 +347,11 @@ public final class CraftScreen {
                 }
             }
         }
-        if (KeyInput.isHeld(20480)) {
+        if (KeyInput.isPressed(20480)) {
             // Categories 0..4 open pages 1..5.
             openPage(categoryIndex + 1);
         }
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             GameWorld.goTo(4);
         }
     }
@@ -370,7 +370,7 @@ public final class CraftScreen {
      */
     private static void updatePausePage() {
         if (confirmOpen) {
-            if (KeyInput.isHeld(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 confirmOpen = false;
                 if (Hero.flagActive) {
                     GameWorld.hero.setFlag(0, false);
@@ -380,24 +380,24 @@ public final class CraftScreen {
                 KeyInput.clear();
                 return;
             }
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 confirmOpen = false;
                 KeyInput.clear();
             }
             return;
         }
-        if (KeyInput.isHeld(8)) {
+        if (KeyInput.isPressed(8)) {
             pauseOption++;
             if (pauseOption > 3) {
                 pauseOption = 0;
             }
-        } else if (KeyInput.isHeld(4)) {
+        } else if (KeyInput.isPressed(4)) {
             pauseOption--;
             if (pauseOption < 0) {
                 pauseOption = 3;
             }
         }
-        if (KeyInput.isHeld(20480)) {
+        if (KeyInput.isPressed(20480)) {
             switch (pauseOption) {
                 case 0:
                     // Scenes 4 and 16 re-enter the current scene. Every other scene goes to 4.
@@ -423,7 +423,7 @@ public final class CraftScreen {
             KeyInput.clear();
             return;
         }
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             GameWorld.goTo(4);
             KeyInput.clear();
         }
@@ -466,7 +466,7 @@ public final class CraftScreen {
      */
     private static void updateCompanionPage() {
         // skip slots that are not unlocked
-        if (KeyInput.isHeld(4) || KeyInput.isHeld(32)) {
+        if (KeyInput.isPressed(4) || KeyInput.isPressed(32)) {
             do {
                 if (selectedSlot > 0) {
                     selectedSlot--;
@@ -475,7 +475,7 @@ public final class CraftScreen {
                 }
             } while (GameState.flags[56 + selectedSlot] < 1);
         }
-        if (KeyInput.isHeld(8) || KeyInput.isHeld(64)) {
+        if (KeyInput.isPressed(8) || KeyInput.isPressed(64)) {
             do {
                 if (selectedSlot < 2) {
                     selectedSlot++;
@@ -484,14 +484,14 @@ public final class CraftScreen {
                 }
             } while (GameState.flags[56 + selectedSlot] < 1);
         }
-        if (KeyInput.isHeld(20480)) {
+        if (KeyInput.isPressed(20480)) {
             GameState.flags[54] = 0;
             // Stores the slot as 1..3 and mirrors it into hero.stats[41].
             GameState.flags[54] = (short) (selectedSlot + 1);
             GameWorld.hero.stats[41] = GameState.flags[54];
             GameWorld.goTo(GameWorld.sceneId);
         }
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             GameWorld.goTo(GameWorld.sceneId);
         }
     }
@@ -600,7 +600,7 @@ public final class CraftScreen {
     }
 
     private static void updateStatsPage() {
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             openPage(0);
         }
     }
@@ -668,7 +668,7 @@ public final class CraftScreen {
     }
 
     private static void updateQuestList() {
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             openPage(0);
         }
     }
@@ -729,18 +729,18 @@ public final class CraftScreen {
                 failShown = false;
             }
         } else {
-            if (forgeItems != null && KeyInput.isHeld(4)) {
+            if (forgeItems != null && KeyInput.isPressed(4)) {
                 --forgeIndex;
                 if (forgeIndex < 0) {
                     forgeIndex = forgeItems.length - 1;
                 }
-            } else if (forgeItems != null && KeyInput.isHeld(8)) {
+            } else if (forgeItems != null && KeyInput.isPressed(8)) {
                 ++forgeIndex;
                 if (forgeIndex >= forgeItems.length) {
                     forgeIndex = 0;
                 }
             }
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 if (GameWorld.sceneId == 15 || GameWorld.sceneId == 16 || GameWorld.sceneId == 18) {
                     GameWorld.goTo(16);
                 } else {
@@ -755,7 +755,7 @@ public final class CraftScreen {
             // Runs every frame before the confirmation check, so maxLevel and noMaterials always
             // describe the item now under the cursor.
             refreshForgeInfo();
-            if (KeyInput.isHeld(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 if (maxLevel) {
                     maxLevelShown = true;
                     return;
@@ -930,7 +930,7 @@ public final class CraftScreen {
                 }
                 return;
             }
-            if (KeyInput.isHeld(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 // The first press opens the menu. The next press acts on menuCursor.
                 if (!actionMenuOpen) {
                     actionMenuOpen = true;
@@ -1025,12 +1025,12 @@ public final class CraftScreen {
                 if (menuCursor > lastOption || menuCursor < 0) {
                     menuCursor = 0;
                 }
-                if (KeyInput.isHeld(4)) {
+                if (KeyInput.isPressed(4)) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = lastOption;
                     }
-                } else if (KeyInput.isHeld(8)) {
+                } else if (KeyInput.isPressed(8)) {
                     menuCursor++;
                     if (menuCursor > lastOption) {
                         menuCursor = 0;
@@ -1041,7 +1041,7 @@ public final class CraftScreen {
                 // Cells are drawn in reverse index order, so key 4 raising the index moves one way
                 // on screen and key 8 the other. Focus passes to materials only when the cursor
                 // already lies outside 0..size-1.
-                if (KeyInput.isHeld(4)) {
+                if (KeyInput.isPressed(4)) {
                     if (equipList.cursor < equipList.size() - 1) {
                         equipList.cursor++;
                     } else if (equipList.cursor > equipList.size() - 1) {
@@ -1050,7 +1050,7 @@ public final class CraftScreen {
                         return;
                     }
                 }
-                if (KeyInput.isHeld(8)) {
+                if (KeyInput.isPressed(8)) {
                     if (equipList.cursor > 0) {
                         equipList.cursor--;
                     } else if (equipList.cursor < 0) {
@@ -1062,7 +1062,7 @@ public final class CraftScreen {
                 }
                 // Rows are 4 cells wide. With no item 4 back, focus moves to the material panel at
                 // cursor 0.
-                if (KeyInput.isHeld(2)) {
+                if (KeyInput.isPressed(2)) {
                     if (equipList.itemAt(equipList.cursor - 4) == null) {
                         menuCursor = 0;
                         activePanel = 0;
@@ -1071,12 +1071,12 @@ public final class CraftScreen {
                     }
                     equipList.cursor -= 4;
                 }
-                if (KeyInput.isHeld(1) && equipList.itemAt(equipList.cursor + 4) != null) {
+                if (KeyInput.isPressed(1) && equipList.itemAt(equipList.cursor + 4) != null) {
                     equipList.cursor += 4;
                 }
             }
             // Back first closes the menu. Only a second press leaves the page.
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 if (actionMenuOpen) {
                     actionMenuOpen = false;
                     return;
@@ -1089,7 +1089,7 @@ public final class CraftScreen {
                 activePanel = 1;
                 return;
             }
-            if (KeyInput.isHeld(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 if (materialList.current() == null) {
                     return;
                 }
@@ -1112,12 +1112,12 @@ public final class CraftScreen {
                 }
             }
             if (materialMenuOpen) {
-                if (KeyInput.isHeld(4)) {
+                if (KeyInput.isPressed(4)) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = 1;
                     }
-                } else if (KeyInput.isHeld(8)) {
+                } else if (KeyInput.isPressed(8)) {
                     menuCursor++;
                     if (menuCursor > 1) {
                         menuCursor = 0;
@@ -1125,7 +1125,7 @@ public final class CraftScreen {
                 }
             }
             if (!materialMenuOpen) {
-                if (KeyInput.isHeld(4)) {
+                if (KeyInput.isPressed(4)) {
                     // Stepping past either end hands focus back to the equipment panel: at its
                     // first cell from the top end and at its last cell from the 0 end.
                     if (materialList.cursor >= materialList.size() - 1) {
@@ -1135,7 +1135,7 @@ public final class CraftScreen {
                     }
                     materialList.cursor++;
                 }
-                if (KeyInput.isHeld(8)) {
+                if (KeyInput.isPressed(8)) {
                     if (materialList.cursor <= 0) {
                         equipList.cursor = equipList.size() - 1;
                         activePanel = 1;
@@ -1143,11 +1143,11 @@ public final class CraftScreen {
                     }
                     materialList.cursor--;
                 }
-                if (KeyInput.isHeld(1)) {
+                if (KeyInput.isPressed(1)) {
                     activePanel = 1;
                 }
             }
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 if (materialMenuOpen) {
                     materialMenuOpen = false;
                     return;
@@ -1258,7 +1258,7 @@ public final class CraftScreen {
                 equipList.refresh();
             }
             equipList.update();
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 if (GameWorld.sceneId != 15 && GameWorld.sceneId != 16 && GameWorld.sceneId != 18) {
                     openPage(0);
                     return;
@@ -1266,8 +1266,8 @@ public final class CraftScreen {
                 GameWorld.goTo(16);
                 return;
             }
-            // Either isHeld or isDown triggers a spend.
-            if (KeyInput.isHeld(20480) || KeyInput.isDown(20480)) {
+            // Either isPressed or isDown triggers a spend.
+            if (KeyInput.isPressed(20480) || KeyInput.isDown(20480)) {
                 // One point from stats[36] is spent per upgrade. A negative requiredLevel shows
                 // the max-level message and spends nothing.
                 if (hero.stats[36] <= 0) {
@@ -1397,11 +1397,11 @@ public final class CraftScreen {
     public static final void updateBuyMenu() {
         // While the funds message is up, only key 20480 or 8192 dismisses it.
         if (goldShortShown) {
-            if (KeyInput.isHeld(20480)) {
+            if (KeyInput.isPressed(20480)) {
                 goldShortShown = false;
                 return;
             }
-            if (KeyInput.isHeld(8192)) {
+            if (KeyInput.isPressed(8192)) {
                 goldShortShown = false;
             }
             return;
@@ -1420,7 +1420,7 @@ public final class CraftScreen {
             }
             return;
         }
-        if (KeyInput.isHeld(20480)) {
+        if (KeyInput.isPressed(20480)) {
             // The first press opens the quantity menu at 1. buyFlag stays set until back closes
             // the menu, so the same press cannot also leave the page.
             if (!buyMenuOpen) {
@@ -1467,19 +1467,19 @@ public final class CraftScreen {
             }
         }
         // The quantity never drops below 1. It has no upper bound here apart from the space check.
-        if (KeyInput.isHeld(4) && buyMenuOpen) {
+        if (KeyInput.isPressed(4) && buyMenuOpen) {
             if (buyQuantity > 1) {
                 buyQuantity--;
             }
-        } else if (KeyInput.isHeld(8) && buyMenuOpen) {
+        } else if (KeyInput.isPressed(8) && buyMenuOpen) {
             buyQuantity++;
         }
-        if (KeyInput.isHeld(1) && !buyMenuOpen) {
+        if (KeyInput.isPressed(1) && !buyMenuOpen) {
             materialList.cursor--;
             if (materialList.cursor < 0) {
                 materialList.cursor = materialList.size() - 1;
             }
-        } else if (KeyInput.isHeld(2) && !buyMenuOpen) {
+        } else if (KeyInput.isPressed(2) && !buyMenuOpen) {
             materialList.cursor++;
             if (materialList.cursor > materialList.size() - 1) {
                 materialList.cursor = 0;
@@ -1487,12 +1487,12 @@ public final class CraftScreen {
         }
         // Back first closes the quantity menu. Only a later press leaves: scene 16 re-enters
         // itself, and every other scene goes to 4.
-        if (KeyInput.isHeld(8192) && buyMenuOpen) {
+        if (KeyInput.isPressed(8192) && buyMenuOpen) {
             buyMenuOpen = false;
             buyFlag = false;
             return;
         }
-        if (KeyInput.isHeld(8192) && !buyMenuOpen && !buyFlag) {
+        if (KeyInput.isPressed(8192) && !buyMenuOpen && !buyFlag) {
             if (GameWorld.sceneId == 16) {
                 resetLists();
                 GameWorld.goTo(GameWorld.sceneId);

@@ -102,7 +102,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         switch (sceneId) {
             case 2:
-                if (KeyInput.isHeld(20480)) {
+                if (KeyInput.isPressed(20480)) {
                     reset(true);
                     goTo(4);
                 }
@@ -111,7 +111,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 updatePlay();
                 break;
             case 9:
-                if (KeyInput.isHeld(8192)) {
+                if (KeyInput.isPressed(8192)) {
                     goTo(4);
                 }
                 break;
@@ -142,14 +142,14 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     private static void updateHub() {
-        if (KeyInput.isHeld(1)) {
+        if (KeyInput.isPressed(1)) {
             hubCursor = (hubCursor + HUB.length - 1) % HUB.length;
-        } else if (KeyInput.isHeld(2)) {
+        } else if (KeyInput.isPressed(2)) {
             hubCursor = (hubCursor + 1) % HUB.length;
         }
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             goTo(4);
-        } else if (KeyInput.isHeld(20480)) {
+        } else if (KeyInput.isPressed(20480)) {
             switch (hubCursor) {
                 case 0:
                     openPage(3);
@@ -307,11 +307,11 @@ public final class GameWorld extends Canvas implements Runnable {
 
     /** One play frame. */
     public static void updatePlay() {
-        if (KeyInput.isHeld(8192)) {
+        if (KeyInput.isPressed(8192)) {
             openPage(7);
             return;
         }
-        if (KeyInput.isHeld(2048) && (GameState.flags[56] | GameState.flags[57] | GameState.flags[58]) != 0) {
+        if (KeyInput.isPressed(2048) && (GameState.flags[56] | GameState.flags[57] | GameState.flags[58]) != 0) {
             openPage(14);
             return;
         }

@@ -90,7 +90,7 @@ public final class Hero extends Actor {
             }
             return true;
         }
-        if (KeyInput.isHeld(256)) {
+        if (KeyInput.isPressed(256)) {
             stats[34] = (stats[34] + 1) % weapons.length;
         }
         int dir = KeyInput.isDown(4 | 32) ? -1 : KeyInput.isDown(8 | 64) ? 1 : 0;
@@ -99,16 +99,16 @@ public final class Hero extends Actor {
             animation.loadAnim(motionId);
         }
         if (action != 2 && action != 3) {
-            if (KeyInput.isHeld(4096)) {
+            if (KeyInput.isPressed(4096)) {
                 setAction(4);
                 setMotion(4);
                 dir = 0;
-            } else if (KeyInput.isHeld(128) && stats[38] >= 100) {
+            } else if (KeyInput.isPressed(128) && stats[38] >= 100) {
                 stats[38] = 0;
                 setAction(13);
                 setMotion(13);
                 dir = 0;
-            } else if (KeyInput.isHeld(1)) {
+            } else if (KeyInput.isPressed(1)) {
                 setAction(2);
                 setMotion(2);
             } else if (dir != 0 && action != 1) {

@@ -49,9 +49,9 @@ public final class ItemList {
 
     /** Up and down move the cursor. */
     public void update() {
-        if (KeyInput.isHeld(1) && cursor > 0) {
+        if (KeyInput.isPressed(1) && cursor > 0) {
             cursor--;
-        } else if (KeyInput.isHeld(2) && cursor < items.size() - 1) {
+        } else if (KeyInput.isPressed(2) && cursor < items.size() - 1) {
             cursor++;
         }
     }

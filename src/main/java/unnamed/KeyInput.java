@@ -25,7 +25,7 @@ public final class KeyInput {
     }
 
     /** Pressed this frame. */
-    public static boolean isHeld(int mask) {
+    public static boolean isPressed(int mask) {
         return (pressed & mask) != 0;
     }
 
