@@ -67,7 +67,7 @@ public final class TileMap
 
         // 24 columns and 24 rows (indices 0 to 23), which fills the buffer exactly.
         viewCol1 = viewCol0 + 23;
-        viewRow1 = viewRow0 + 22 + 1;
+        viewRow1 = viewRow0 + 23;
 
         if (init)
         {
@@ -178,11 +178,11 @@ public final class TileMap
                         value = map.topLayerAt(col, row);
                     }
 
-                    // Only layer 0 draws. An empty floor cell is filled black so stale buffer
+                    // Only the floor layer draws. An empty floor cell is filled black so stale buffer
                     // content does not show through.
                     if (value >= 0)
                     {
-                        if (layer == 0)
+                        if (layer == layerFloor)
                         {
                             // tileIndex holds two bytes per tile value: an entry into tileData and
                             // a draw-transform byte. tileData, also two bytes per entry, gives the
@@ -200,7 +200,7 @@ public final class TileMap
                     }
                     else
                     {
-                        if (layer == 0)
+                        if (layer == layerFloor)
                         {
                             bufferGraphics.setColor(0);
                             bufferGraphics.setClip(x, y, 16, 16);
@@ -247,10 +247,10 @@ public final class TileMap
         {
             if (TileMap.map.floorTiles[i] == -1)
             {
-                return i * 16; // Tile width
+                return i * TileSetData.tileWidth;
             }
         }
-        return TileSetData.columns * 16; // Tile width
+        return TileSetData.columns * TileSetData.tileWidth;
     }
 
     private static int findFreeRow()
@@ -259,10 +259,10 @@ public final class TileMap
         {
             if (TileMap.map.floorTiles[i * TileSetData.columns] == -1)
             {
-                return i * 16; // Tile height
+                return i * TileSetData.tileHeight;
             }
         }
-        return TileSetData.rows * 16; // Tile height
+        return TileSetData.rows * TileSetData.tileHeight;
     }
 
     /**
