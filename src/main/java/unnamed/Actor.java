@@ -80,7 +80,7 @@ public class Actor{
 	public short effectValue;
 	public byte[] rawData;
 	
-	public boolean landed;
+	public boolean triggered;
 	public static int pendingFlags;
 	public int fallbackFlags;
 	
@@ -658,10 +658,10 @@ public class Actor{
   }
 
   public final boolean tryInteract(){
-    if(this.layer> -1 && !this.landed && !GameState.busy){
+    if(this.layer> -1 && !this.triggered && !GameState.busy){
       GameState.enqueue(this);
       this.clearRecordedActions();
-      if(this.landed){
+      if(this.triggered){
         return true;
       }
     }
@@ -2226,7 +2226,7 @@ public class Actor{
     return false;
   }
 
-  public final boolean hasLineOfSight(Actor other){
+  public final boolean triggerRectTouches(Actor other){
     other.fillBounds(1,Actor.scratchBox1);
     Actor.readBounds(this.actorId,Actor.scratchBox2);
     return Trig.boxesOverlap(Actor.scratchBox1,Actor.scratchBox2);

@@ -39,11 +39,11 @@ public final class GameState {
 
     /** Runs the event of an actor whose trigger rect holds the hero, once. */
     public static void enqueue(Actor actor) {
-        if (!actor.hasLineOfSight(GameWorld.hero)) {
+        if (!actor.triggerRectTouches(GameWorld.hero)) {
             return;
         }
         busy = true;
-        actor.landed = true;
+        actor.triggered = true;
         run(actor, 0);
     }
 

@@ -349,8 +349,8 @@ public final class GameWorld extends Canvas implements Runnable {
                 }
             }
             // An event that has run re-arms once the hero leaves its rect, unless it is used up.
-            if (a.landed && !a.hasFlag(-2147483646) && !a.hasLineOfSight(hero)) {
-                a.landed = false;
+            if (a.triggered && !a.hasFlag(-2147483646) && !a.triggerRectTouches(hero)) {
+                a.triggered = false;
             }
         }
         if (hero.canLevelUp()) {
