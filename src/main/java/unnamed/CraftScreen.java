@@ -485,7 +485,6 @@ public final class CraftScreen {
             } while (GameState.flags[56 + selectedSlot] < 1);
         }
         if (KeyInput.isPressed(20480)) {
-            GameState.flags[54] = 0;
             // Stores the slot as 1..3 and mirrors it into hero.stats[41].
             GameState.flags[54] = (short) (selectedSlot + 1);
             GameWorld.hero.stats[41] = GameState.flags[54];

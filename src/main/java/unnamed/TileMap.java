@@ -305,11 +305,7 @@ public final class TileMap
         {
             if (!drawAll)
             {
-                short colA = (short)(oldX / 16);
-                short rowA = (short)(oldY / 16);
-                byte  offX = (byte)(oldX % 16);
-                byte  offY = (byte)(oldY % 16);
-                drawOverlay(g, colA, rowA, offX, offY);
+                drawOverlay(g, oldX / 16, oldY / 16, oldX % 16, oldY % 16);
             }
             else
             {
@@ -348,11 +344,7 @@ public final class TileMap
 
         if (visible)
         {
-            short colA = (short)(oldX / 16);
-            short rowA = (short)(oldY / 16);
-            byte  offX = (byte)(oldX % 16);
-            byte  offY = (byte)(oldY % 16);
-            drawOverlay(g, colA, rowA, offX, offY);
+            drawOverlay(g, oldX / 16, oldY / 16, oldX % 16, oldY % 16);
         }
     }
 
