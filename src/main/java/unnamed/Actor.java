@@ -1351,17 +1351,17 @@ public class Actor{
    * direction, damage, and direction. A critical hit doubles base damage. A matching profession
    * tier adds 50%.
    */
-  public final boolean computeCombat(Actor actor1,Actor actor2){
+  public final boolean computeCombat(Actor defender,Actor attacker){
     boolean critical=false;
     for(int i=0;i<combatParams.length;i++){
       combatParams[i]=255;
     }
-    combatParams[0]=actor2.frameLeft();
-    combatParams[1]=actor2.frameTop();
-    combatParams[2]= actor2.frameWidth()*actor2.getDirection();
+    combatParams[0]=attacker.frameLeft();
+    combatParams[1]=attacker.frameTop();
+    combatParams[2]= attacker.frameWidth()*attacker.getDirection();
     int damage;
-    if(actor2==GameWorld.hero){
-      if(actor2.action==13){
+    if(attacker==GameWorld.hero){
+      if(attacker.action==13){
     	  int[] weaponStats;
     	  if(GameWorld.hero.stats[34]==0){
     		  weaponStats=GameWorld.hero.weapons[0].getStats();
@@ -1373,28 +1373,28 @@ public class Actor{
     	  damage=weaponStats[4];
       } else{
         this.criticalHit=false;
-        critical=actor2.rollChance();
-        damage=actor2.stats[4]*(critical ? 2:1);
+        critical=attacker.rollChance();
+        damage=attacker.stats[4]*(critical ? 2:1);
         if(critical){
           Hud.showNotice(10,100,1);
         }
         this.criticalHit=critical;
       }
-      if(actor1 instanceof Enemy){
+      if(defender instanceof Enemy){
     	  int profession=GameWorld.hero.getProfession().getTier();
-    	  if(profession==1 && actor1.stats[40]==1){
+    	  if(profession==1 && defender.stats[40]==1){
     		  damage+=(damage>>1);
-    	  } else if(profession==2 && actor1.stats[40]==2){
+    	  } else if(profession==2 && defender.stats[40]==2){
     		  damage+=(damage>>1);
-    	  } else if(profession==3 && actor1.stats[40]==3){
+    	  } else if(profession==3 && defender.stats[40]==3){
     		  damage+=(damage>>1);
     	  }
       }
     } else{
-      damage=actor2.stats[4];
+      damage=attacker.stats[4];
     }
     this.combatParams[3]=damage;
-    this.combatParams[4]=actor2.getDirection();
+    this.combatParams[4]=attacker.getDirection();
     return critical;
   }
 
