@@ -171,7 +171,7 @@ public final class CraftScreen {
      * of -1 draws nothing. The sprite is built once, and the sound plays only on that first build.
      * Later calls only move it and change its frame.
      */
-    public static final void showPopupAtCell(int row, int col, int sprite) {
+    public static final void placeIconAtCell(int row, int col, int sprite) {
         if (sprite == -1) {
             return;
         }
@@ -189,10 +189,10 @@ public final class CraftScreen {
     }
 
     /**
-     * Same as showPopupAtCell, but with a screen position given directly. slot is the frame, and
+     * Same as placeIconAtCell, but with a screen position given directly. slot is the frame, and
      * -1 skips.
      */
-    public static final void showPopupAt(int sprite, int x, int y, int slot) {
+    public static final void placeIconAt(int sprite, int x, int y, int slot) {
         if (slot == -1) {
             return;
         }
@@ -836,7 +836,7 @@ public final class CraftScreen {
         UiLayout.setCursor(3, 2);
         // effectSprite is shared by every icon, so each icon is positioned and then drawn at once,
         // before the next call moves it.
-        showPopupAt(6, origin[0] + 15, origin[1] + 16, forgeItems[forgeIndex].spriteId());
+        placeIconAt(6, origin[0] + 15, origin[1] + 16, forgeItems[forgeIndex].spriteId());
         GameWorld.drawEffect(g, effectSprite);
         UiLayout.setCursor(3, 3);
         Trig.drawString(g, itemTitle, origin[0], origin[1] - 6, 20, 16777215, 0);
@@ -1163,7 +1163,7 @@ public final class CraftScreen {
         for (int idx = equipList.size() - 1; idx >= 0; idx--) {
             Equipment item = equipList.itemAt(idx);
             short[] rect = UiLayout.getRect(2, equipList.size() - idx);
-            showPopupAt(6, rect[0] + (rect[2] >> 1) - UiLayout.scrollX, rect[1] + (rect[3] >> 1) - UiLayout.scrollY, item.spriteId());
+            placeIconAt(6, rect[0] + (rect[2] >> 1) - UiLayout.scrollX, rect[1] + (rect[3] >> 1) - UiLayout.scrollY, item.spriteId());
             if (idx == equipList.cursor && activePanel == 1) {
                 UiLayout.drawCursor(g, 2, equipList.size() - idx);
             }
@@ -1178,7 +1178,7 @@ public final class CraftScreen {
                 break;
             }
             short[] rect = UiLayout.getRect(2, materialList.size() - idx + 12);
-            showPopupAt(6, rect[0] + (rect[2] >> 1) - UiLayout.scrollX, rect[1] + (rect[3] >> 1) - UiLayout.scrollY, item.spriteId());
+            placeIconAt(6, rect[0] + (rect[2] >> 1) - UiLayout.scrollX, rect[1] + (rect[3] >> 1) - UiLayout.scrollY, item.spriteId());
             if (idx == materialList.cursor && activePanel == 0) {
                 UiLayout.drawCursor(g, 2, materialList.size() - idx + 12);
             }
@@ -1552,7 +1552,7 @@ public final class CraftScreen {
             Equipment goods = materialList.itemAt(itemIdx);
             UiLayout.getRect(6, 2 + row);
             UiLayout.drawLabel(g, goods.name(), 6, 2 + row, 16777215, 0, 20);
-            showPopupAtCell(6, 6 + row, goods.spriteId());
+            placeIconAtCell(6, 6 + row, goods.spriteId());
             GameWorld.drawEffect(g, effectSprite);
             UiLayout.drawLabel(g, goods.price() + "", 6, 9 + row, 16777215, 0, 20);
         }
