@@ -167,43 +167,42 @@ public final class CraftScreen {
 
     /**
      * Centres the shared effectSprite on a UiLayout cell, converted to screen space by subtracting
-     * the scroll. For example, rect {100, 40, 30, 20} with zero scroll gives (115, 50). A sprite
+     * the scroll. For example, rect {100, 40, 30, 20} with zero scroll gives (115, 50). A frame
      * of -1 draws nothing. The sprite is built once, and the sound plays only on that first build.
      * Later calls only move it and change its frame.
      */
-    public static final void placeIconAtCell(int row, int col, int sprite) {
-        if (sprite == -1) {
+    public static final void placeIconAtCell(int row, int col, int frame) {
+        if (frame == -1) {
             return;
         }
         short[] rect = UiLayout.getRect(row, col);
         int cx = rect[0] + rect[2] / 2 - UiLayout.scrollX;
         int cy = rect[1] + rect[3] / 2 - UiLayout.scrollY;
-        short slot = ActorTypes.defaultSpriteId;
+        short sheet = ActorTypes.defaultSpriteId;
         if (effectSprite == null) {
-            effectSprite = new ItemSprite(ActorTypes.sprites[slot], cx, cy, sprite);
+            effectSprite = new ItemSprite(ActorTypes.sprites[sheet], cx, cy, frame);
             SoundPlayer.play(ActorTypes.soundId);
         }
         effectSprite.posX = cx;
         effectSprite.posY = cy;
-        effectSprite.setFrame(sprite);
+        effectSprite.setFrame(frame);
     }
 
     /**
-     * Same as placeIconAtCell, but with a screen position given directly. slot is the frame, and
-     * -1 skips.
+     * Same as placeIconAtCell, but with a screen position given directly. A frame of -1 skips.
      */
-    public static final void placeIconAt(int sprite, int x, int y, int slot) {
-        if (slot == -1) {
+    public static final void placeIconAt(int sprite, int x, int y, int frame) {
+        if (frame == -1) {
             return;
         }
-        short s = ActorTypes.defaultSpriteId;
+        short sheet = ActorTypes.defaultSpriteId;
         if (effectSprite == null) {
-            effectSprite = new ItemSprite(ActorTypes.sprites[s], x, y, slot);
+            effectSprite = new ItemSprite(ActorTypes.sprites[sheet], x, y, frame);
             SoundPlayer.play(ActorTypes.soundId);
         }
         effectSprite.posX = x;
         effectSprite.posY = y;
-        effectSprite.setFrame(slot);
+        effectSprite.setFrame(frame);
     }
 
     public static final void updateCurrentPage() {
