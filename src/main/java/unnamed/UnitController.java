@@ -523,7 +523,7 @@ public final class UnitController extends Actor
                         y = super.posY >> 10;
                         px = e.posX >> 10;
                         py = e.posY >> 10;
-                        if (Math.abs(x - px) < 200 && (py - y < 100 && y - py < 100) && e.action != 4)
+                        if (Math.abs(x - px) < 200 && Math.abs(y - py) < 100 && e.action != 4)
                         {
                             if (Math.abs(super.posX - hero.posX) < 81920)
                             {
