@@ -1372,7 +1372,6 @@ public class Actor{
     	  }
     	  damage=weaponStats[4];
       } else{
-        this.criticalHit=false;
         critical=attacker.rollChance();
         damage=attacker.stats[4]*(critical ? 2:1);
         if(critical){
